@@ -1,0 +1,568 @@
+package app.reader;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Canvas shown while a chapter is parsed on a separate thread; run() fills the midlet's line,
+ * paragraph and page tables, and paint() hands the display back once loading finishes or is
+ * cancelled.
+ */
+public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListener {
+    // Loads a chapter from the packed data files and splits it into lines and pages.
+    public boolean cancelled=false;
+    String loadingText=null;
+    private ReaderMidlet m;
+    public Display display;
+    /**
+     * anchor and anchor_interval are overwritten from the chapter header in run(); the values here
+     * only apply if no header is parsed.
+     */
+    int sw=0,sh=0,chars_per_line,middle_line,side_margin,text_size,chap_count,anchor=286;
+    int anchor_count=1;
+    int anchor_interval=143;
+    InputStream f=null;
+    boolean load_error=false;
+    Class c=null;
+
+    public ChapterLoadCanvas(ReaderMidlet m,Display display, int sw,int sh,int keypad_top) {
+        this.m=m;
+        c=this.getClass();
+        this.display=display;
+        this.sh=sh;
+        this.sw=sw;
+        // Assumes 8 pixels per character, so a 240 pixel wide screen gives 30 characters per line
+        // and a side margin of 240-60=180.
+        this.chars_per_line=sw>>3;
+        this.middle_line=sh>>1;
+        this.side_margin=(sw-(chars_per_line<<1));
+        this.text_size=10;
+        loadingText="Loading "+m.chapterTitles[m.chapter-1];
+        
+        this.setCommandListener(this);
+        
+    }
+
+    /**
+     * Draws nothing itself; while loading is in progress it returns, otherwise it gives the screen
+     * back to the midlet.
+     */
+    protected void paint(Graphics g) {
+        try{
+            
+            if(!cancelled && !m.chapterLoaded) return;
+            
+            m.repaint();
+            display.setCurrent(m);
+        }catch(Exception ex){
+            ex.printStackTrace();
+        }
+    }
+    
+    /**
+     * Returns the byte index of the ";k" tag that starts the current chapter inside its data file,
+     * -1 if the file holds too few tags, or 0 with load_error set if reading throws.
+     */
+    public int findChapterOffset(){
+        m.chapterData=null;f=null;m.chapterDataLength=0;
+                // Three chapters are packed per file, so chapter 5 reads "/bin/2.dat" with
+                // chap_count starting at 3, and its second tag brings the count to 5. Chapters
+                // above 21 fall through to file 1 with a count of 0.
+                int s=1;
+                int chap_count=0;
+                if(m.chapter<=3){
+                    s=1;
+                }else{
+                    if(m.chapter<=6){
+                        chap_count=3;
+                        s=2;
+                    }else{
+                        if(m.chapter<=9){
+                            chap_count=6;
+                            s=3;
+                        }else{
+                            if(m.chapter<=12){
+                                chap_count=9;
+                                s=4;
+                            }else{
+                                if(m.chapter<=15){
+                                    chap_count=12;
+                                    s=5;
+                                }else{
+                                    if(m.chapter<=18){
+                                        chap_count=15;
+                                        s=6;
+                                    }else{
+                                        if(m.chapter<=21){
+                                            chap_count=18;
+                                            s=7;
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                
+                //we have to find the chapter tag we are looking for
+                f=c.getResourceAsStream("/bin/"+s+".dat");
+                int chapter_tag_location=0;
+                try{
+                    // The whole file is read into one buffer of bufferSize bytes; the tag offsets
+                    // found here are indexes into that buffer.
+                    m.chapterData=new byte[m.bufferSize];
+                    m.chapterDataLength=m.readStream(m.chapterData, f);
+                    // Each ";k" pair counts as one chapter start, so the match stops on the tag
+                    // itself, not on the text after it.
+                    for(int c=0;c<m.chapterDataLength;c++){
+                        //find the chapter
+                        if( (short)(m.chapterData[c]&0xFF)==';' && (short)(m.chapterData[c+1]&0xFF)=='k'){
+                            chap_count++;
+                        }
+                        if(chap_count==m.chapter){
+                            chapter_tag_location=c;
+                            break;
+                        }
+                    }
+                    if(chap_count!=m.chapter) {
+                        System.out.println( "Found chap_count: "+chap_count+ " needed: "+m.chapter);
+                        return -1;
+                    }
+                }catch(Exception ex){
+                    load_error=true;
+                    ex.printStackTrace();
+                }
+        return chapter_tag_location;
+    }
+    public void run() {
+        // load_error is only set inside findChapterOffset, which is called below, so this check
+        // sees the result of an earlier load.
+        if(load_error){
+            m.showAlert("Could not load chapter! Not enough memory", "Could not load chapter", 1);
+            m.display.setCurrent(m);
+            return;
+        }
+        
+        
+        int chapter_tag_location=findChapterOffset();
+        boolean alt_font_used=false;
+        try{
+            m.lineCount=0;
+            m.pageCount=1;
+            m.lineTotal=0;
+            int y=m.topMargin;//total distance down from top
+            // Chapters 1 and 9 start near the top of the screen instead of below topMargin.
+            if(m.chapter==1){
+                y=2;
+            }else{
+                if(m.chapter==9){
+                    y=2;
+                }
+            }
+            short last_char_written=0;
+            int last_word_break_byte=0;
+            boolean is_body=false;
+            int body_start_location_in_byte=0;
+            int page=1;
+            // Usable line width in pixels, leaving room for one wide glyph so a word that crosses
+            // the edge still fits.
+            int chars_this_line_max =sw-m.textMargin-m.fontWidths[(int)'A'];
+            char[] char_line_data;
+            short[] short_line_data;
+            int index;//pointer in char_line_data
+            int words_this_row;//for blocking widows (word broken between two rows)
+            try{
+                char_line_data=new char[chars_this_line_max+1];
+                short_line_data=new short[150];
+                index=0;
+                words_this_row=0;
+            }catch(Exception ex){
+                m.showAlert("Could not load chapter! Not enough memory.", "Out of memory", 1);
+                m.repaint();
+                display.setCurrent(m);
+                return;
+            }
+            
+            // Paragraph tables are cleared for 300 entries because paragraph numbers start again
+            // at 1 for every chapter.
+            for(int i=0;i<300;i++) {
+                m.paragraphFirstLine[i]=0;
+                m.paragraphStyle[i]=0;
+            }
+            for(int i=0;i<m.lineTypes.length;i++) {
+                m.lineTypes[i]=0;
+                m.lineParagraphs[i]=0;
+            }
+            
+            boolean header_read=false;
+            int line_number=0;
+            int line_hieght=m.lineHeight;
+            
+            try{
+                // Aborts when the file could not be opened or the chapter tag was not found; the
+                // finally block closes the stream in every case, because the whole file is already
+                // in chapterData.
+                if(f==null || chapter_tag_location==-1 ){
+                    m.lineCount= 0;
+                    m.loadAborted=true;m.chapterLoaded=false;m.readingActive=false;
+                    m.showAlert("!!Topic not found", "Topic could not be loaded", 1);
+                    cancelled=true;
+                    m.repaint();
+                    
+                    return;
+                }
+            }catch(Exception ex){
+                ex.printStackTrace();
+                return;
+            }finally{
+                if(f!=null){
+                    try{
+                        f.close();
+                    }catch(Exception ex){
+                        ex.printStackTrace();
+                        return;
+                    }
+                }
+            }
+            
+            // x starts at the width of one space, which acts as the left indent of every line.
+            int x=(int)m.fontWidths[(int)' '];//the total pixel width taken up so far on the current line
+            boolean is_bolded=false;
+            int iii=chapter_tag_location;
+            while(iii<m.chapterDataLength){
+                // Parsing stops at the next chapter tag, so only one chapter is laid out.
+                if( (short)(m.chapterData[iii]&0xFF)==';' && (short)(m.chapterData[iii+1]&0xFF)=='k' && iii!=chapter_tag_location){//it's a new chapter, so stop
+                    break;
+                }
+                if(cancelled){
+                    m.loadAborted=true;m.chapterLoaded=false;m.lineCount= 0;m.readingActive=false;m.chapterData=null;
+                    return;
+                }
+                
+                if(m.chapterData==null)break;
+                
+                if(!header_read){
+                    header_read=true;
+                    // Header example: stored digits are shifted down by one, so bytes '0','1'
+                    // before '=' give (0+1)*10+(1+1)=12 lines, anchor 12 and anchor_interval 6.
+                    if(iii==chapter_tag_location && m.chapterData[iii]==';' && m.chapterData[iii+1]=='k'){
+                        // the chapter tag is followed by a number terminated by '='
+                        iii+=3;
+                        int digit=iii;
+                        m.lineTotal=0;
+                        while(true){
+                            m.lineTotal+=m.chapterData[digit]+1-'0';
+                            if(m.chapterData[digit+1]=='='){
+                                iii=digit+2;
+                                anchor=m.lineTotal;
+                                anchor_interval=anchor>>1;
+                                anchor_count=1;
+                                break;
+                            }
+                            m.lineTotal*=10;
+                            digit++;
+                        }
+                        iii++;
+                        continue;
+                    }
+                }
+                
+                //a '$' at the start of a line starts a bolded header
+                if(!is_bolded && m.chapterData[iii]=='$' && m.chapterData[iii-1]=='\n'){
+                    is_bolded=true;is_body=false;x=(int)m.fontWidths[(int)' '];line_number++;
+                    iii++;body_start_location_in_byte=iii;
+                    anchor_count=line_number;
+                    // Repaints every anchor_interval paragraphs to show progress.
+                    if(anchor_count%anchor_interval==0) repaint();
+                }
+                if(!is_body){
+                    if( m.chapterData[iii]!='$' && m.chapterData[iii-1]=='\n'){
+                        alt_font_used=false;is_body=true;is_bolded=false;line_number++;
+                        anchor_count=line_number;
+                        if(anchor_count%anchor_interval==0) repaint();
+                        x=(int)m.fontWidths[(int)' '];
+                        body_start_location_in_byte=iii;
+                    }
+                }
+                
+                // text bytes are stored shifted down by one, except newlines and spaces
+                short character_level_x_pos=(short)(m.chapterData[iii]&0xFF);
+                // Text bytes are stored one lower than their character, so they are shifted back
+                // up here; newline, space and bytes of 128 and above are left unchanged.
+                if(character_level_x_pos!='\n' && character_level_x_pos!=' ' && character_level_x_pos<128) character_level_x_pos++;
+                
+                if(is_bolded){
+                    // In headers only spaces count as break points, and only while the line still
+                    // has room.
+                    if(character_level_x_pos==' '  && x <=chars_this_line_max){//only store bolded words off the last word
+                        last_word_break_byte=iii;
+                        words_this_row=index;
+                    }
+                }else{
+                    //plain text
+                    if( is_body && (character_level_x_pos==' ' ||character_level_x_pos=='\n'|| character_level_x_pos=='(' ||
+                            character_level_x_pos==')'|| character_level_x_pos=='-' ||
+                            character_level_x_pos==',' ||character_level_x_pos=='!'||
+                            character_level_x_pos==';' ||character_level_x_pos=='\"' ||
+                            character_level_x_pos==':' || character_level_x_pos=='.'          ) && x <=chars_this_line_max){
+                        last_word_break_byte=iii;
+                        words_this_row=index;
+                        last_char_written=character_level_x_pos;
+                    }
+                }
+                
+                // A "<a" or "<l" tag switches the paragraph to the alternate font and narrows the
+                // line for lists; the tag's bytes are skipped and not stored.
+                if(is_body && m.chapterData.length>=iii+1 && character_level_x_pos=='<'){
+                    if(m.chapterData[iii+1]=='a'){
+                        alt_font_used=true;
+                        chars_this_line_max=(sw-m.textMargin-m.altFontWidths[65]);
+                        m.paragraphStyle[line_number]=m.aTagStyle;
+                        iii+=3;
+                        body_start_location_in_byte=iii;
+                        iii++;
+                        continue;
+                    }
+                    if(m.chapterData[iii+1]=='l'){
+                        alt_font_used=true;
+                        chars_this_line_max=(sw-m.listIndent-m.textMargin-m.altFontWidths[65]-8);
+                        m.paragraphStyle[line_number]=m.lTagStyle;
+                        iii+=3;
+                        body_start_location_in_byte=iii;
+                        iii++;
+                        continue;
+                    }
+                }
+                
+                //do we need return?
+                if((is_body || is_bolded)&&   x >=chars_this_line_max && words_this_row!=0 ) {
+
+                    if(last_word_break_byte<body_start_location_in_byte) 
+                        body_start_location_in_byte=last_word_break_byte;
+                    // Each line offset packs its start byte shifted left by 10 with its length in
+                    // the low 10 bits, so a line must be shorter than 1024 bytes. For example,
+                    // start 5000 and length 37 give 5000*1024+37 = 5120037.
+                    m.lineCount++;m.lineOffsets[m.lineCount]=(((((body_start_location_in_byte)<< 10)|((last_word_break_byte)-(body_start_location_in_byte)))));
+                    m.lineParagraphs[m.lineCount]=(char)line_number;
+                    // Records the first line of each paragraph only once, because later lines
+                    // would overwrite it with a higher index.
+                    if(m.paragraphFirstLine[line_number]==0) m.paragraphFirstLine[line_number]=(short)m.lineCount;
+                    if(is_bolded) m.lineTypes[m.lineCount]=1;
+                    else m.lineTypes[m.lineCount]=2;
+                    if(is_body){
+                        if(alt_font_used){
+                            line_hieght=m.altLineHeight;
+                            y+=m.altLineHeight;
+                        }else{
+                            line_hieght=m.lineHeight;
+                            y+=m.lineHeight;
+                        }
+                    }else{
+                        if(is_bolded){
+                            line_hieght=26;
+                            y+=26;
+                        }
+                    }
+                    // Starts a new page when the next line would reach the bottom margin;
+                    // pageStarts holds the index of the last line on the previous page and y
+                    // restarts at 2.
+                    if(y+line_hieght >=sh-m.bottomMargin){
+                        page++;
+                        m.pageStarts[page]=(short)m.lineCount;
+                        
+                        y=2;
+                    }
+                    
+                    if(alt_font_used){x=(int)m.altFontWidths[(int)' '];}else{x=(int)m.fontWidths[(int)' '];}
+                    int temp_var=0;
+                    // Moves the partly read word after the break to the front of the buffer and
+                    // measures it again, so it begins the next line.
+                    for(int i2=words_this_row;i2< index;i2++){
+                        if(is_body){
+                            while(char_line_data[i2]==' ') i2++;
+                            char ch=char_line_data[i2];
+                            char_line_data[temp_var]=char_line_data[i2];
+                            
+                            if( ch >=0 &&  ch <='~')
+                                if(alt_font_used){x+=(int)m.altFontWidths[ch];}else{x+=(int)m.fontWidths[ch];}
+                            
+                        }else{
+                            if(is_bolded){
+                                if(short_line_data[i2]!='#') short_line_data[temp_var]=short_line_data[i2];
+                                if(short_line_data[i2] <240 && short_line_data[i2]!='#') {
+                                    if(short_line_data[i2]=='&'){
+                                        x+=6;
+                                    }else{
+                                        x+=8;
+                                    }
+                                }
+                            }
+                        }
+                        temp_var++;
+                    }
+                    index=temp_var;
+                    
+                    
+                    if(last_word_break_byte<body_start_location_in_byte)last_word_break_byte= body_start_location_in_byte;
+                    // Sets where the next line starts: after the break when it was a space, on the
+                    // break itself for punctuation, or after a leftover lone newline.
+                    if(index==0){
+                        body_start_location_in_byte=last_word_break_byte;//don't add 1;
+                        if(alt_font_used){x=(int)m.altFontWidths[(int)' '];}else{x=(int)m.fontWidths[(int)' '];}
+                        
+                    }
+                    else if(index==1&& char_line_data[0]=='\n' && is_body){
+                        index=0;
+                        body_start_location_in_byte=last_word_break_byte+1;
+                        if(alt_font_used){x=(int)m.altFontWidths[(int)' '];}else{x=(int)m.fontWidths[(int)' '];}
+                    }else if(index==1&& char_line_data[0]==1 && is_bolded){
+                        index=0;
+                        body_start_location_in_byte=last_word_break_byte+1;
+                    }else if(last_char_written==' ') body_start_location_in_byte=last_word_break_byte+1;
+                    else body_start_location_in_byte=last_word_break_byte;
+
+                    if(is_bolded){
+                        if(character_level_x_pos==' ') last_word_break_byte=iii;
+                    }else{
+                        if(is_body){
+                            if(character_level_x_pos==' ' ||character_level_x_pos=='\n'|| character_level_x_pos=='(' ||
+                                    character_level_x_pos==')'|| character_level_x_pos=='-' ||
+                                    character_level_x_pos==','||character_level_x_pos=='!'||
+                                    character_level_x_pos==';' ||character_level_x_pos=='\"' ||
+                                    character_level_x_pos==':' || character_level_x_pos=='.'          ){
+                                last_word_break_byte=iii;
+                            }
+                        }
+                    }
+                    
+                }
+                
+                
+                // This block will handle return characters which appear when the word itself ends the line
+                // like "loretest\nestasdfsadf"
+                if((is_body || is_bolded)&&  m.chapterData[iii]=='\n'){
+                    
+                    if(iii<body_start_location_in_byte) body_start_location_in_byte=iii;
+                    m.lineCount++;m.lineOffsets[m.lineCount]=(((((body_start_location_in_byte)<< 10)|((iii)-(body_start_location_in_byte)))));
+                    m.lineParagraphs[m.lineCount]=(char)line_number;if(m.paragraphFirstLine[line_number]==0) m.paragraphFirstLine[line_number]=(short)m.lineCount;
+                    if(is_bolded) m.lineTypes[m.lineCount]=1;
+                    else m.lineTypes[m.lineCount]=2;
+                    
+                    index=0;
+                    if(alt_font_used){x=(int)m.altFontWidths[(int)' '];}else{x=(int)m.fontWidths[(int)' '];}
+                    
+                    //is a header following?
+                    if(is_body){
+                        // No spacing is added once anchor_count equals anchor, which is the line
+                        // total from the chapter header.
+                        if(anchor_count!=anchor &&  m.chapterData.length>(iii+1)){
+                            if(m.chapterData[iii+1]=='$'){
+                                line_hieght=26;
+                                if(alt_font_used){
+                                    y+=m.altLineHeight;
+                                }else{
+                                    y+=m.lineHeight;
+                                }
+                                line_hieght+=4;y+=4;
+                            }else{
+                                if(alt_font_used){
+                                    y+=m.altLineHeight;
+                                }else{
+                                    y+=m.lineHeight;
+                                }
+                            }
+                        }
+                    }else{
+                        if(is_bolded && anchor_count!=anchor &&  m.chapterData.length>(iii+1)){
+                            if(m.chapterData[iii+1]=='$'){
+                                line_hieght=26;
+                                y+=26;
+                            }else{
+                                y+=26;//empty line
+                                line_hieght=m.lineHeight;
+                                line_hieght+=2;y+=2;
+                            }
+                        }
+                    }
+                    
+                    if(y+line_hieght >=sh-m.bottomMargin){
+                        page++;
+                        m.pageStarts[page]=(short)m.lineCount;
+                        
+                        y=2;
+                    }
+                    is_body=false;is_bolded=false;
+                }else{
+                    // A newline outside body or header text only resets the line buffer and width.
+                    if(m.chapterData[iii]=='\n'){
+                        index=0;
+                        x=(int)m.fontWidths[(int)' '];
+                        is_body=false;is_bolded=false;    
+                    }
+                }
+                
+                // Body text keeps only characters 0 to 126, because the font width tables are
+                // indexed by the character code.
+                if( (character_level_x_pos >=0 && character_level_x_pos <=126 ) && is_body){//only store chars 0-126
+                    char_line_data[index++]=(char)character_level_x_pos;
+                    if(alt_font_used){
+                        x+=(int)m.altFontWidths[(int)character_level_x_pos];
+                    }else{
+                        x+=(int)m.fontWidths[(int)character_level_x_pos];
+                    }           
+                }else{//if not body, we have a bolded word
+                    if(is_bolded){
+                        // In header text '#' is neither stored nor measured; '&' counts 6 pixels,
+                        // codes of 240 and above count 0 and every other code counts 8.
+                        if(character_level_x_pos!='#') short_line_data[index++]=character_level_x_pos;
+                        if(character_level_x_pos <240 && character_level_x_pos!='#') {
+                            if(character_level_x_pos=='&'){
+                                x+=6;
+                            }else{
+                                x+=8;
+                            }
+                        }
+                    }
+                }
+                
+                iii++;
+                
+            }
+            
+            // Sentinel entry so the last page also has an end line, one past lineCount.
+            m.pageStarts[page+1]=(short)(m.lineCount+1);
+            
+            m.pageCount=page;//page count
+            m.chapterLoaded=true;
+            m.loadingChapter=false;
+            // A cancel that arrives after the loop still discards the parsed chapter.
+            if(cancelled){m.loadAborted=true;m.chapterLoaded=false;m.lineCount= 0;m.readingActive=false;m.chapterData=null;}
+            
+            if(!cancelled && !m.chapterLoaded){ return;}
+            if(m.chapterLoaded) {}
+            m.repaint();
+            display.setCurrent(m);
+        }catch(OutOfMemoryError e){
+            m.showAlert("Could not load chapter! Out of memory?", "Could not load chapter", 1);
+            m.chapterData=null;m.pageCache=null;m.loadAborted=true;m.chapterLoaded=false;m.lineCount= 0;m.readingActive=false;
+            m.repaint();
+            display.setCurrent(m);
+        }catch(Exception ex){
+            ex.printStackTrace();
+            m.chapterData=null;m.pageCache=null;m.loadAborted=true;m.chapterLoaded=false;m.lineCount= 0;m.readingActive=false;
+            m.repaint();
+            display.setCurrent(m);
+        }
+    }
+    public void cancel(){
+        cancelled=true;
+    }
+    public void commandAction(Command command, Displayable displayable) {
+    }
+}
