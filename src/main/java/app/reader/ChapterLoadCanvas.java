@@ -43,7 +43,7 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
         this.middle_line=sh>>1;
         this.side_margin=(sw-(chars_per_line<<1));
         this.text_size=10;
-        loadingText="Loading "+m.chapterTitles[m.chapter-1];
+        loadingText="Loading "+m.chapterTitles[m.selected-1];
         
         this.setCommandListener(this);
         
@@ -56,7 +56,7 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
     protected void paint(Graphics g) {
         try{
             
-            if(!cancelled && !m.chapterLoaded) return;
+            if(!cancelled && !m.contentLoaded) return;
             
             m.repaint();
             display.setCurrent(m);
@@ -76,30 +76,30 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
                 // above 21 fall through to file 1 with a count of 0.
                 int s=1;
                 int chap_count=0;
-                if(m.chapter<=3){
+                if(m.selected<=3){
                     s=1;
                 }else{
-                    if(m.chapter<=6){
+                    if(m.selected<=6){
                         chap_count=3;
                         s=2;
                     }else{
-                        if(m.chapter<=9){
+                        if(m.selected<=9){
                             chap_count=6;
                             s=3;
                         }else{
-                            if(m.chapter<=12){
+                            if(m.selected<=12){
                                 chap_count=9;
                                 s=4;
                             }else{
-                                if(m.chapter<=15){
+                                if(m.selected<=15){
                                     chap_count=12;
                                     s=5;
                                 }else{
-                                    if(m.chapter<=18){
+                                    if(m.selected<=18){
                                         chap_count=15;
                                         s=6;
                                     }else{
-                                        if(m.chapter<=21){
+                                        if(m.selected<=21){
                                             chap_count=18;
                                             s=7;
                                         }
@@ -116,8 +116,8 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
                 try{
                     // The whole file is read into one buffer of bufferSize bytes; the tag offsets
                     // found here are indexes into that buffer.
-                    m.chapterData=new byte[m.bufferSize];
-                    m.chapterDataLength=m.readStream(m.chapterData, f);
+                    m.chapterData=new byte[m.maxBytes];
+                    m.chapterDataLength=m.readFully(m.chapterData, f);
                     // Each ";k" pair counts as one chapter start, so the match stops on the tag
                     // itself, not on the text after it.
                     for(int c=0;c<m.chapterDataLength;c++){
@@ -125,13 +125,13 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
                         if( (short)(m.chapterData[c]&0xFF)==';' && (short)(m.chapterData[c+1]&0xFF)=='k'){
                             chap_count++;
                         }
-                        if(chap_count==m.chapter){
+                        if(chap_count==m.selected){
                             chapter_tag_location=c;
                             break;
                         }
                     }
-                    if(chap_count!=m.chapter) {
-                        System.out.println( "Found chap_count: "+chap_count+ " needed: "+m.chapter);
+                    if(chap_count!=m.selected) {
+                        System.out.println( "Found chap_count: "+chap_count+ " needed: "+m.selected);
                         return -1;
                     }
                 }catch(Exception ex){
@@ -158,10 +158,10 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
             m.lineTotal=0;
             int y=m.topMargin;//total distance down from top
             // Chapters 1 and 9 start near the top of the screen instead of below topMargin.
-            if(m.chapter==1){
+            if(m.selected==1){
                 y=2;
             }else{
-                if(m.chapter==9){
+                if(m.selected==9){
                     y=2;
                 }
             }
@@ -192,12 +192,12 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
             // Paragraph tables are cleared for 300 entries because paragraph numbers start again
             // at 1 for every chapter.
             for(int i=0;i<300;i++) {
-                m.paragraphFirstLine[i]=0;
+                m.anchorLines[i]=0;
                 m.paragraphStyle[i]=0;
             }
             for(int i=0;i<m.lineTypes.length;i++) {
                 m.lineTypes[i]=0;
-                m.lineParagraphs[i]=0;
+                m.lineMarks[i]=0;
             }
             
             boolean header_read=false;
@@ -210,7 +210,7 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
                 // in chapterData.
                 if(f==null || chapter_tag_location==-1 ){
                     m.lineCount= 0;
-                    m.loadAborted=true;m.chapterLoaded=false;m.readingActive=false;
+                    m.loadAborted=true;m.contentLoaded=false;m.reading=false;
                     m.showAlert("!!Topic not found", "Topic could not be loaded", 1);
                     cancelled=true;
                     m.repaint();
@@ -241,7 +241,7 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
                     break;
                 }
                 if(cancelled){
-                    m.loadAborted=true;m.chapterLoaded=false;m.lineCount= 0;m.readingActive=false;m.chapterData=null;
+                    m.loadAborted=true;m.contentLoaded=false;m.lineCount= 0;m.reading=false;m.chapterData=null;
                     return;
                 }
                 
@@ -349,10 +349,10 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
                     // the low 10 bits, so a line must be shorter than 1024 bytes. For example,
                     // start 5000 and length 37 give 5000*1024+37 = 5120037.
                     m.lineCount++;m.lineOffsets[m.lineCount]=(((((body_start_location_in_byte)<< 10)|((last_word_break_byte)-(body_start_location_in_byte)))));
-                    m.lineParagraphs[m.lineCount]=(char)line_number;
+                    m.lineMarks[m.lineCount]=(char)line_number;
                     // Records the first line of each paragraph only once, because later lines
                     // would overwrite it with a higher index.
-                    if(m.paragraphFirstLine[line_number]==0) m.paragraphFirstLine[line_number]=(short)m.lineCount;
+                    if(m.anchorLines[line_number]==0) m.anchorLines[line_number]=(short)m.lineCount;
                     if(is_bolded) m.lineTypes[m.lineCount]=1;
                     else m.lineTypes[m.lineCount]=2;
                     if(is_body){
@@ -450,7 +450,7 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
                     
                     if(iii<body_start_location_in_byte) body_start_location_in_byte=iii;
                     m.lineCount++;m.lineOffsets[m.lineCount]=(((((body_start_location_in_byte)<< 10)|((iii)-(body_start_location_in_byte)))));
-                    m.lineParagraphs[m.lineCount]=(char)line_number;if(m.paragraphFirstLine[line_number]==0) m.paragraphFirstLine[line_number]=(short)m.lineCount;
+                    m.lineMarks[m.lineCount]=(char)line_number;if(m.anchorLines[line_number]==0) m.anchorLines[line_number]=(short)m.lineCount;
                     if(is_bolded) m.lineTypes[m.lineCount]=1;
                     else m.lineTypes[m.lineCount]=2;
                     
@@ -539,23 +539,23 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
             m.pageStarts[page+1]=(short)(m.lineCount+1);
             
             m.pageCount=page;//page count
-            m.chapterLoaded=true;
-            m.loadingChapter=false;
+            m.contentLoaded=true;
+            m.loading=false;
             // A cancel that arrives after the loop still discards the parsed chapter.
-            if(cancelled){m.loadAborted=true;m.chapterLoaded=false;m.lineCount= 0;m.readingActive=false;m.chapterData=null;}
+            if(cancelled){m.loadAborted=true;m.contentLoaded=false;m.lineCount= 0;m.reading=false;m.chapterData=null;}
             
-            if(!cancelled && !m.chapterLoaded){ return;}
-            if(m.chapterLoaded) {}
+            if(!cancelled && !m.contentLoaded){ return;}
+            if(m.contentLoaded) {}
             m.repaint();
             display.setCurrent(m);
         }catch(OutOfMemoryError e){
             m.showAlert("Could not load chapter! Out of memory?", "Could not load chapter", 1);
-            m.chapterData=null;m.pageCache=null;m.loadAborted=true;m.chapterLoaded=false;m.lineCount= 0;m.readingActive=false;
+            m.chapterData=null;m.pageCache=null;m.loadAborted=true;m.contentLoaded=false;m.lineCount= 0;m.reading=false;
             m.repaint();
             display.setCurrent(m);
         }catch(Exception ex){
             ex.printStackTrace();
-            m.chapterData=null;m.pageCache=null;m.loadAborted=true;m.chapterLoaded=false;m.lineCount= 0;m.readingActive=false;
+            m.chapterData=null;m.pageCache=null;m.loadAborted=true;m.contentLoaded=false;m.lineCount= 0;m.reading=false;
             m.repaint();
             display.setCurrent(m);
         }

@@ -33,13 +33,13 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 	public int footerTop;
 	public int digitOffset;
 	public int numberColumnWidth;
-	public static byte[] text;
-	public static char[] charBuffer;
+	public static byte[] chapterData;
+	public static char[] lineTypes;
 	public static int[] lineOffsets;
 	public static short[] pageStarts;
 	public static short[] anchorLines;
+	public static int lineCount;
 	public static int lineTotal;
-	public static int anchorTotal;
 	private boolean pendingRedraw = false;
 	private boolean layoutPending = false;
 	private int touchMode = 0;
@@ -48,7 +48,7 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 	public Form helpForm = null;
 	public boolean needsLayout = false;
 	public int lineHeight;
-	public int boldLineHeight;
+	public int altLineHeight;
 	public int maxBytes = 0;
 	private int pageGroupCount;
 	private int numberX;
@@ -85,7 +85,16 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 	int halfDigitWidth = 0;
 	public int lineOffset = 0;
 	public boolean loading = false;
-	public static short[] charWidths;
+	public boolean loadAborted = false;
+	public Image pageCache = null;
+	public static int chapterDataLength;
+	public int textMargin;
+	public int topMargin;
+	public int bottomMargin;
+	public int listIndent;
+	public static short aTagStyle = 1;
+	public static short lTagStyle = 2;
+	public static short[] fontWidths;
 	private final Command backCommand = new Command("Back", 4, 2);
 	private final Command openCommand = new Command("Open", 4, 1);
 	private final Command indexCommand = new Command("Index", 4, 3);
@@ -172,27 +181,27 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 			42, -1, 31, 13, 4, 9, 32, 78, 69, 19, 68, 33, 43, -2, 5, 7, 10};
 	public static short alertError = 1;
 	public static short alertInfo = 2;
-	public static short[] boldCharWidths;
+	public static short[] altFontWidths;
 	public static char[] lineMarks;
 	private int lastGameAction = -1;
 	private boolean paged = false;
 	private static char[] titleWraps;
 	private static short[] titlePage;
-	public static short[] anchorMarks;
+	public static short[] paragraphStyle;
 	private static short[] pageEnds;
 	private static short[] titleRow;
 	private Graphics graphics = null;
 
 	static {
-		charWidths = new short[127];
-		boldCharWidths = new short[127];
+		fontWidths = new short[127];
+		altFontWidths = new short[127];
 		lineOffsets = new int[11800];
 		pageStarts = new short[4000];
-		charBuffer = new char[11800];
+		lineTypes = new char[11800];
 		lineMarks = new char[11800];
 		anchorLines = new short[500];
 		glyphImages = new Image[95];
-		anchorMarks = new short[500];
+		paragraphStyle = new short[500];
 		titleWraps = new char[chapterTitles.length];
 		titlePage = new short[chapterTitles.length];
 		pageEnds = new short[40];
@@ -212,8 +221,8 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 		keepPage = false;
 		footerText = null;
 		lastOpened = 0;
+		lineCount = 0;
 		lineTotal = 0;
-		anchorTotal = 0;
 		currentPage = 1;
 		contentLoaded = false;
 		selected = 1;
@@ -251,8 +260,8 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 		}
 		for (short code = 0; code < 127; code++) {
 			char c = (char) code;
-			charWidths[code] = (short) normalFont.charWidth(c);
-			boldCharWidths[code] = (short) boldFont.charWidth(c);
+			fontWidths[code] = (short) normalFont.charWidth(c);
+			altFontWidths[code] = (short) boldFont.charWidth(c);
 		}
 		String widestRow = "10 Zakah on Commercial assets  12 Zakah on Commercial assetss";
 		columns = 2;
@@ -272,12 +281,16 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 			titleWidth = titleFont.stringWidth("Guide on Zakat");
 		}
 		lineHeight = normalFont.getHeight();
-		boldLineHeight = boldFont.getHeight();
+		altLineHeight = boldFont.getHeight();
 		footerHeight = lineHeight + 3;
 		numberWidth = normalFont.stringWidth("288");
-		digitOffset = halfDigitWidth + (charWidths[65] >> 1);
+		digitOffset = halfDigitWidth + (fontWidths[65] >> 1);
 		footerTop = canvasHeight - footerHeight;
 		padding = 2;
+		textMargin = barWidth + 4;
+		topMargin = 4;
+		bottomMargin = footerHeight + 2;
+		listIndent = 4;
 		bottomLimit = canvasHeight - (titleHeight + 2);
 		listTop = titleHeight;
 		rowsPerPage = bottomLimit / lineHeight;
@@ -651,6 +664,16 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 		}
 	}
 
+	public final void pointerPressed(int x, int y) {
+		if (inList) {
+			int chapter = chapterAt(y);
+			if (chapter > 0) {
+				selected = chapter;
+				openSelected();
+			}
+		}
+	}
+
 	// Maps a y coordinate on the index screen to a 1-based chapter number, 0 if none
 	private int chapterAt(int y) {
 		int rowY = listTop + (lineHeight >> 1) - 6;
@@ -663,9 +686,9 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 		if (indexPage == 1) {
 			pageFirst = 0;
 		} else {
-			pageFirst = pageEnds[indexPage - 2];
+			pageFirst = (short) ((indexPage - 1) * rowsPerPage);
 		}
-		int pageLast = pageEnds[indexPage - 1];
+		int pageLast = Math.min(pageFirst + rowsPerPage, chapterTitles.length);
 		if (pageLast <= 0) {
 			pageLast = chapterTitles.length;
 		}
@@ -890,7 +913,7 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 
 	// Picks the joined form of the glyph at index in the text, based on its neighbours
 	public short shapeAt(int index, boolean[] joined) {
-		short current = (short) (text[index] & 0xff);
+		short current = (short) (chapterData[index] & 0xff);
 		if (joined != null) {
 			joined[0] = false;
 		}
@@ -899,21 +922,21 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 		}
 		short previous = 0;
 		int before;
-		for (before = index - 1; before >= 0 && (text[before] & 0xff) >= 240; before--) {}
+		for (before = index - 1; before >= 0 && (chapterData[before] & 0xff) >= 240; before--) {}
 		if (before < 0) {
 			before = 0;
 		}
-		if (before != 0 && (before < 1 || text[before - 1] == 1 || text[before - 1] == 2)) {
-			if ((text[before - 1] == 1 || text[before - 1] == 2) && before > 2) {
-				previous = (short) (text[before] & 0xff);
+		if (before != 0 && (before < 1 || chapterData[before - 1] == 1 || chapterData[before - 1] == 2)) {
+			if ((chapterData[before - 1] == 1 || chapterData[before - 1] == 2) && before > 2) {
+				previous = (short) (chapterData[before] & 0xff);
 			}
 		} else {
-			previous = (short) (text[before] & 0xff);
+			previous = (short) (chapterData[before] & 0xff);
 		}
 		int lookahead = 0;
 		int after;
-		for (after = index + 1; (text[after] & 0xff) >= 240; after++) {}
-		short next = (short) (text[after] & 0xff);
+		for (after = index + 1; (chapterData[after] & 0xff) >= 240; after++) {}
+		short next = (short) (chapterData[after] & 0xff);
 		if (pendingGlyph > 0) {
 			if (current >= 240) {
 				short swapped = current;
