@@ -40,7 +40,6 @@ public final class RecordStorage {
 			if (existing == null) {
 				dos.writeUTF(value);
 			} else {
-				removeValue("nisab");
 				dos.writeUTF(value);
 			}
 			dos.flush();
