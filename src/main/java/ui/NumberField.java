@@ -221,9 +221,9 @@ public class NumberField implements Item {
 		// toggle blink state every 500 ms
 		this.blinkTimer = new Timer();
 		this.blinkTask = new BlinkTask(this, this);
-		// The first tick runs at once on the timer thread, then every 500 ms. Each tick calls
-		// notifyListener, which needs a listener to be attached.
-		blinkTimer.scheduleAtFixedRate(blinkTask, 0, 500);
+		// The first tick runs after 500 ms, once the owner has attached its listener, then every
+		// 500 ms. Each tick calls notifyListener, which needs a listener to be attached.
+		blinkTimer.scheduleAtFixedRate(blinkTask, 500, 500);
 	}
 
 	/**
