@@ -114,7 +114,7 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
                 f=c.getResourceAsStream("/bin/"+s+".dat");
                 int chapter_tag_location=0;
                 try{
-                    // The whole file is read into one buffer of bufferSize bytes; the tag offsets
+                    // The whole file is read into one buffer of maxBytes bytes; the tag offsets
                     // found here are indexes into that buffer.
                     m.chapterData=new byte[m.maxBytes];
                     m.chapterDataLength=m.readFully(m.chapterData, f);
