@@ -511,6 +511,7 @@ public class NumberField implements Item {
 	public void setText(String s) {
 		if (s != null) {
 			buffer = new StringBuffer(s);
+			decimalEntered = s.indexOf('.') != -1;
 		}
 	}
 

@@ -87,11 +87,14 @@ public class CalculatorTest extends MidletTestBase {
 
 	@Test
 	public void nisabComesBackAfterARestart() throws Exception {
-		type("###85");
+		type("###85*5");
 		start();
 		keys(-5);
 		calc = await(ZakatCalc.class);
-		assertEquals("85", field(0).getText());
+		assertEquals("85.5", field(0).getText());
+		// the restored value already has its decimal point
+		type("*2");
+		assertEquals("85.52", field(0).getText());
 	}
 
 	@Test
