@@ -67,7 +67,7 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
     
     /**
      * Returns the byte index of the ";k" tag that starts the current chapter inside its data file,
-     * -1 if the file holds too few tags, or 0 with load_error set if reading throws.
+     * -1 if the file holds too few tags, or 0 with load_error set if reading or the buffer fails.
      */
     public int findChapterOffset(){
         m.chapterData=null;f=null;m.chapterDataLength=0;
@@ -134,23 +134,24 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
                         System.out.println( "Found chap_count: "+chap_count+ " needed: "+m.selected);
                         return -1;
                     }
-                }catch(Exception ex){
+                }catch(Throwable ex){
                     load_error=true;
                     ex.printStackTrace();
                 }
         return chapter_tag_location;
     }
     public void run() {
-        // load_error is only set inside findChapterOffset, which is called below, so this check
-        // sees the result of an earlier load.
+        int chapter_tag_location=findChapterOffset();
+        // load_error is only set inside findChapterOffset, so this check sees the result of this load.
+        // As for a missing chapter, the alert stays up and paint() hands the display back after it.
         if(load_error){
+            m.loadAborted=true;m.contentLoaded=false;m.reading=false;
             m.showAlert("Could not load chapter! Not enough memory", "Could not load chapter", 1);
-            m.display.setCurrent(m);
+            cancelled=true;
             return;
         }
         
         
-        int chapter_tag_location=findChapterOffset();
         boolean alt_font_used=false;
         try{
             m.lineCount=0;
@@ -385,7 +386,8 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
                     // measures it again, so it begins the next line.
                     for(int i2=words_this_row;i2< index;i2++){
                         if(is_body){
-                            while(char_line_data[i2]==' ') i2++;
+                            while(i2<index && char_line_data[i2]==' ') i2++;
+                            if(i2==index) break;
                             char ch=char_line_data[i2];
                             char_line_data[temp_var]=char_line_data[i2];
                             

@@ -1136,10 +1136,6 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 		int count = 0;
 		try {
 			while (total != maxBytes && count != -1) {
-				if (total > 0 && stream.available() <= 0) {
-					count = -1;
-					continue;
-				}
 				count = stream.read(buffer, total, maxBytes - total);
 				if (count != -1) {
 					total += count;

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.SequenceInputStream;
 import java.nio.file.Files;
 
 import javax.microedition.lcdui.Alert;
@@ -171,5 +173,26 @@ public class ReaderTest extends MidletTestBase {
 		} finally {
 			Files.write(data.toPath(), original);
 		}
+	}
+
+	@Test
+	public void aBufferTooLargeForMemoryShowsTheAlert() throws Exception {
+		ReaderMidlet.selected = 2;
+		reader.maxBytes = Integer.MAX_VALUE;
+		try {
+			keys(FIRE);
+			assertEquals("Could not load chapter", await(Alert.class).getTitle());
+		} finally {
+			reader.maxBytes = 50000;
+		}
+	}
+
+	@Test
+	public void readFullyGoesOnPastAStreamThatHasNothingAvailable() throws Exception {
+		// a SequenceInputStream reports 0 available at the end of each part
+		byte[] buffer = new byte[reader.maxBytes];
+		assertEquals(7, reader.readFully(buffer, new SequenceInputStream(
+				new ByteArrayInputStream("abc".getBytes()), new ByteArrayInputStream("defg".getBytes()))));
+		assertEquals("abcdefg", new String(buffer, 0, 7));
 	}
 }
