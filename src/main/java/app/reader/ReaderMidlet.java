@@ -308,8 +308,8 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 				pageGroupCount++;
 			}
 		} else {
-			pageGroupCount = (chapterTitles.length >> 1) / rowsPerPage;
-			if (pageGroupCount * rowsPerPage < chapterTitles.length / 2) {
+			pageGroupCount = (chapterTitles.length + 1 >> 1) / rowsPerPage;
+			if (pageGroupCount * rowsPerPage < chapterTitles.length + 1 >> 1) {
 				pageGroupCount++;
 			}
 		}
@@ -369,7 +369,10 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 					rowTotal++;
 				}
 			}
-			pageGroupCount = page;
+			// the index draws one row a title unless it is paged, so only then do these pages count
+			if (paged) {
+				pageGroupCount = page;
+			}
 		}
 	}
 
@@ -694,7 +697,7 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 		}
 		int rowCount = 0;
 		for (int chapter = pageFirst + 1; chapter <= pageLast; chapter++) {
-			if (titleWraps[chapter - 1] == '\u0001') {
+			if (paged && titleWraps[chapter - 1] == '\u0001') {
 				if (row == ++rowCount) {
 					return chapter;
 				}
