@@ -134,12 +134,14 @@ public class AboutMenu extends Canvas implements CommandListener {
 		// Get game action value
 		int gameAction = getGameAction(keyCode);
 
-		// Raw key codes are checked first, so 5, line feed and carriage return open the item even
-		// where getGameAction maps them to something else.
+		// Raw key codes are checked first, so 5, line feed, carriage return, pound and star open the
+		// item even where getGameAction maps them to something else.
 		switch (keyCode) {
 		case Canvas.KEY_NUM5:
 		case 10: // '\n'
 		case 13: // '\r'
+		case 35: // '#'
+		case 42: // '*'
 			openSelectedItem();
 			return;
 		}
@@ -168,9 +170,6 @@ public class AboutMenu extends Canvas implements CommandListener {
 			break;
 
 		case Canvas.FIRE:
-		// These are compared against the game action value, not the key code.
-		case 35:
-		case 42:
 			openSelectedItem();
 			break;
 		}
@@ -219,9 +218,9 @@ public class AboutMenu extends Canvas implements CommandListener {
 
 	// --------------------------------------------------------------------------
 	public void pointerPressed(int x, int y) {
-		// Taps below the last item's band, or at the very top edge, are ignored so selected stays
+		// Taps on the title row or below the last item's band are ignored so selected stays
 		// within 1 to the item count.
-		if (y > 0 && y < maxScrollY + lineHeight) {
+		if (y >= firstItemY && y < firstItemY + lineHeight * menuItems.length) {
 			selected = indexAt(x, y);
 			// The bar is recomputed from the index rather than the tap position, so it always
 			// snaps to a row.

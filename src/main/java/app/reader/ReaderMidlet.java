@@ -481,7 +481,7 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 
 	public final void keyPressed(int keyCode) {
 		int gameAction = getGameAction(keyCode);
-		if (keyCode != 10 && keyCode != 13 && keyCode != 53) {
+		if (keyCode != 10 && keyCode != 13 && keyCode != 53 && keyCode != 35 && keyCode != 42) {
 			switch (gameAction) {
 				case 1:
 					if (!inList) {
