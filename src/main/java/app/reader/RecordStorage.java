@@ -114,6 +114,7 @@ public final class RecordStorage {
 					bais.close();
 				}
 			}
+			re.destroy();
 		} catch (InvalidRecordIDException iride) {
 			//
 		}
