@@ -221,9 +221,16 @@ public class NumberField implements Item {
 		// toggle blink state every 500 ms
 		this.blinkTimer = new Timer();
 		this.blinkTask = new BlinkTask(this, this);
-		// The first tick runs after 500 ms, once the owner has attached its listener, then every
-		// 500 ms. Each tick calls notifyListener, which needs a listener to be attached.
-		blinkTimer.scheduleAtFixedRate(blinkTask, 500, 500);
+		// The first tick runs at once on the timer thread, then every 500 ms, until stop. Each tick
+		// calls notifyListener, which passes it on once a listener is attached.
+		blinkTimer.scheduleAtFixedRate(blinkTask, 0, 500);
+	}
+
+	/**
+	 * Ends the blink timer and its thread, for a field that is no longer used.
+	 */
+	public void stop() {
+		blinkTimer.cancel();
 	}
 
 	/**
@@ -351,10 +358,9 @@ public class NumberField implements Item {
 			g.setFont(AppResources.font);
 			String text = this.formatNumber(buffer.toString());
 			// Right-aligns the number so that it ends one pixel before the cursor column at x +
-			// totalWidth - inset - 4. This reads label.getHeight(), so a label must be set; the
-			// no-argument constructor leaves it null.
+			// totalWidth - inset - 4, centred by the height of the font it is drawn in.
 			g.drawString(text, this.x + totalWidth - inset - 4
-					- AppResources.font.stringWidth(text) - 1, y + ((height - label.getHeight() + 1) >> 1),
+					- AppResources.font.stringWidth(text) - 1, y + ((height - AppResources.font.getHeight() + 1) >> 1),
 					0);
 		}
 		if (focused) {
@@ -436,8 +442,9 @@ public class NumberField implements Item {
 	}
 
 	public void notifyListener() {
-		// Requires a non-null listener. The blink timer calls this as well.
-		listener.onUpdate();
+		// The blink timer calls this as well, also before a listener is attached.
+		if (listener != null)
+			listener.onUpdate();
 	}
 
 	private void drawCursorLight(Graphics g) {
@@ -500,6 +507,7 @@ public class NumberField implements Item {
 			if (g != null)
 				paint(g, x, y);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -146,13 +146,13 @@ public class SeparatorItem implements Item {
     // The position is recorded even while the separator is hidden.
     if (visible) {
       g.setColor(0xE1E1E1);
-      // The lines always start at x = 0 and ignore the x argument. The three lines cover posY to
-      // posY + 2 whatever the height field holds.
-      g.drawLine(0, posY, width, posY);
+      // The lines start at the x argument. The three lines cover posY to posY + 2 whatever the
+      // height field holds.
+      g.drawLine(posX, posY, posX + width, posY);
       g.setColor(0x999999);
-      g.drawLine(0, posY + 1, width, posY + 1);
+      g.drawLine(posX, posY + 1, posX + width, posY + 1);
       g.setColor(0xE1E1E1);
-      g.drawLine(0, posY + 2, width, posY + 2);
+      g.drawLine(posX, posY + 2, posX + width, posY + 2);
     }
   }
 
@@ -198,12 +198,11 @@ public class SeparatorItem implements Item {
   /**
    * Return whether or not item can be selected.
    * 
-   * @return true
+   * @return false
    */
   public boolean isSelectable() {
-    // The separator reports itself as selectable, but paintSelected draws nothing and handleKey
-    // consumes nothing, so focusing it shows no highlight.
-    return true;
+    // paintSelected draws nothing and handleKey consumes nothing, so the separator takes no focus.
+    return false;
   }
 
   /**
@@ -222,7 +221,7 @@ public boolean handleKey(int keyCode, int action) {
 }
 
 /**
- * Returns the x passed to the last paint call, even though drawing ignores it.
+ * Returns the x passed to the last paint call.
  */
 public int getX() {
 	return posX;

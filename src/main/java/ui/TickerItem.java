@@ -57,6 +57,11 @@ public class TickerItem implements Runnable, Item {
 	private Listener listener;
 
 	/**
+	 * Cleared by stop to end the scrolling thread.
+	 */
+	private volatile boolean running = true;
+
+	/**
 	 * Create a ticker with the given text and start the scrolling thread.
 	 * 
 	 * @param text initial text to display
@@ -70,7 +75,7 @@ public class TickerItem implements Runnable, Item {
 		// start scrolling background thread
 		Thread t = new Thread(this);
 		// The thread starts before any listener can be set, which is why run checks for null. The
-		// loop has no exit.
+		// loop runs until stop.
 		t.start();
 	}
 
@@ -82,7 +87,7 @@ public class TickerItem implements Runnable, Item {
 	 * </p>
 	 */
 	public void run() {
-		for (;;) {
+		while (running) {
 			// Any exception, including one thrown from onUpdate, is printed and the loop keeps
 			// going.
 			try {
@@ -103,6 +108,13 @@ public class TickerItem implements Runnable, Item {
 				e.printStackTrace();
 			}
 		}
+	}
+
+	/**
+	 * Ends the scrolling thread, for a ticker that is no longer used.
+	 */
+	public void stop() {
+		running = false;
 	}
 
 	/**

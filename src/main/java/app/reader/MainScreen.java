@@ -72,7 +72,7 @@ public class MainScreen extends Canvas implements CommandListener {
 
 	public void commandAction(Command cmd, Displayable d) {
 		if (cmd == exitCommand) {
-			midlet.notifyDestroyed();
+			exit();
 		} else if (cmd == selectCommand) {
 			openSelectedItem();
 		}
@@ -126,8 +126,14 @@ public class MainScreen extends Canvas implements CommandListener {
 			display.setCurrent(about);
 			break;
 		case 4:
-			midlet.notifyDestroyed();
+			exit();
 			break;
 		}
+	}
+
+	// Ends the MIDlet and the calculator's threads with it
+	void exit() {
+		calculator.stop();
+		midlet.notifyDestroyed();
 	}
 }

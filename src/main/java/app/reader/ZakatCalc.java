@@ -215,6 +215,14 @@ public class ZakatCalc extends Canvas implements Listener, Navigable, CommandLis
 		}
 	}
 
+	// Ends the fields' blink timers and the ticker's thread when the MIDlet ends
+	public void stop() {
+		for (int i = 0; i < fields.length; i++) {
+			fields[i].stop();
+		}
+		((TickerItem) items[items.length - 1]).stop();
+	}
+
 	public Skin getSkin() {
 		return skin;
 	}

@@ -21,6 +21,10 @@ public class ZakatMidlet extends MIDlet {
 	}
 
 	protected void destroyApp(boolean unconditional) {
-		notifyDestroyed();
+		if (menu != null) {
+			menu.exit();
+		} else {
+			notifyDestroyed();
+		}
 	}
 }

@@ -2,9 +2,12 @@ package app.reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
+
+import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -144,6 +147,19 @@ public class CalculatorTest extends MidletTestBase {
 		field.handleKey('#', 0);
 		assertEquals("0", field.getText());
 		assertFalse(field.handleKey('5', 0));
+	}
+
+	@Test
+	public void aFieldWithoutLabelOrListenerPaintsAndKeepsBlinking() throws Exception {
+		NumberField field = new NumberField();
+		field.setText("42");
+		field.paint(Image.createImage(60, 20).getGraphics(), 0, 0);
+		// the blink timer ticks at once and then every 500 ms
+		Thread.sleep(750);
+		Object blink = field(field, "blinkState");
+		Thread.sleep(500);
+		assertNotEquals(blink, field(field, "blinkState"));
+		field.stop();
 	}
 
 	private static void type(NumberField field, String text) {
