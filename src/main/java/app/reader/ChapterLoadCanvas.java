@@ -143,11 +143,11 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
     public void run() {
         int chapter_tag_location=findChapterOffset();
         // load_error is only set inside findChapterOffset, so this check sees the result of this load.
-        // As for a missing chapter, the alert stays up and paint() hands the display back after it.
+        // The reader is made current first, so the alert comes after it and returns to it.
         if(load_error){
             m.loadAborted=true;m.contentLoaded=false;m.reading=false;
+            m.display.setCurrent(m);
             m.showAlert("Could not load chapter! Not enough memory", "Could not load chapter", 1);
-            cancelled=true;
             return;
         }
         
