@@ -74,34 +74,34 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
                 // Three chapters are packed per file, so chapter 5 reads "/bin/2.dat" with
                 // chap_count starting at 3, and its second tag brings the count to 5. Chapters
                 // above 21 fall through to file 1 with a count of 0.
-                int s=1;
+                int file_number=1;
                 int chap_count=0;
                 if(m.selected<=3){
-                    s=1;
+                    file_number=1;
                 }else{
                     if(m.selected<=6){
                         chap_count=3;
-                        s=2;
+                        file_number=2;
                     }else{
                         if(m.selected<=9){
                             chap_count=6;
-                            s=3;
+                            file_number=3;
                         }else{
                             if(m.selected<=12){
                                 chap_count=9;
-                                s=4;
+                                file_number=4;
                             }else{
                                 if(m.selected<=15){
                                     chap_count=12;
-                                    s=5;
+                                    file_number=5;
                                 }else{
                                     if(m.selected<=18){
                                         chap_count=15;
-                                        s=6;
+                                        file_number=6;
                                     }else{
                                         if(m.selected<=21){
                                             chap_count=18;
-                                            s=7;
+                                            file_number=7;
                                         }
                                     }
                                 }
@@ -111,7 +111,7 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
                 }
                 
                 //we have to find the chapter tag we are looking for
-                f=c.getResourceAsStream("/bin/"+s+".dat");
+                f=c.getResourceAsStream("/bin/"+file_number+".dat");
                 int chapter_tag_location=0;
                 try{
                     // The whole file is read into one buffer of maxBytes bytes; the tag offsets
@@ -120,13 +120,13 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
                     m.chapterDataLength=m.readFully(m.chapterData, f);
                     // Each ";k" pair counts as one chapter start, so the match stops on the tag
                     // itself, not on the text after it.
-                    for(int c=0;c<m.chapterDataLength;c++){
+                    for(int i=0;i<m.chapterDataLength;i++){
                         //find the chapter
-                        if( (short)(m.chapterData[c]&0xFF)==';' && (short)(m.chapterData[c+1]&0xFF)=='k'){
+                        if( (m.chapterData[i]&0xFF)==';' && (m.chapterData[i+1]&0xFF)=='k'){
                             chap_count++;
                         }
                         if(chap_count==m.selected){
-                            chapter_tag_location=c;
+                            chapter_tag_location=i;
                             break;
                         }
                     }
@@ -147,7 +147,7 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
         if(load_error){
             m.loadAborted=true;m.contentLoaded=false;m.reading=false;
             m.display.setCurrent(m);
-            m.showAlert("Could not load chapter! Not enough memory", "Could not load chapter", 1);
+            m.showAlert("Could not load chapter! Not enough memory", "Could not load chapter", ReaderMidlet.alertError);
             return;
         }
         
@@ -173,18 +173,18 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
             int page=1;
             // Usable line width in pixels, leaving room for one wide glyph so a word that crosses
             // the edge still fits.
-            int chars_this_line_max =sw-m.textMargin-m.fontWidths[(int)'A'];
+            int line_width_max =sw-m.textMargin-m.fontWidths['A'];
             char[] char_line_data;
             short[] short_line_data;
             int index;//pointer in char_line_data
             int words_this_row;//for blocking widows (word broken between two rows)
             try{
-                char_line_data=new char[chars_this_line_max+1];
+                char_line_data=new char[line_width_max+1];
                 short_line_data=new short[150];
                 index=0;
                 words_this_row=0;
             }catch(Exception ex){
-                m.showAlert("Could not load chapter! Not enough memory.", "Out of memory", 1);
+                m.showAlert("Could not load chapter! Not enough memory.", "Out of memory", ReaderMidlet.alertError);
                 m.repaint();
                 display.setCurrent(m);
                 return;
@@ -203,7 +203,7 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
             
             boolean header_read=false;
             int line_number=0;
-            int line_hieght=m.lineHeight;
+            int line_height=m.lineHeight;
             
             try{
                 // Aborts when the file could not be opened or the chapter tag was not found; the
@@ -212,7 +212,7 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
                 if(f==null || chapter_tag_location==-1 ){
                     m.lineCount= 0;
                     m.loadAborted=true;m.contentLoaded=false;m.reading=false;
-                    m.showAlert("!!Topic not found", "Topic could not be loaded", 1);
+                    m.showAlert("!!Topic not found", "Topic could not be loaded", ReaderMidlet.alertError);
                     cancelled=true;
                     m.repaint();
                     
@@ -233,12 +233,12 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
             }
             
             // x starts at the width of one space, which acts as the left indent of every line.
-            int x=(int)m.fontWidths[(int)' '];//the total pixel width taken up so far on the current line
+            int x=m.fontWidths[' '];//the total pixel width taken up so far on the current line
             boolean is_bolded=false;
-            int iii=chapter_tag_location;
-            while(iii<m.chapterDataLength){
+            int pos=chapter_tag_location;
+            while(pos<m.chapterDataLength){
                 // Parsing stops at the next chapter tag, so only one chapter is laid out.
-                if( (short)(m.chapterData[iii]&0xFF)==';' && (short)(m.chapterData[iii+1]&0xFF)=='k' && iii!=chapter_tag_location){//it's a new chapter, so stop
+                if( (m.chapterData[pos]&0xFF)==';' && (m.chapterData[pos+1]&0xFF)=='k' && pos!=chapter_tag_location){//it's a new chapter, so stop
                     break;
                 }
                 if(cancelled){
@@ -252,15 +252,15 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
                     header_read=true;
                     // Header example: stored digits are shifted down by one, so bytes '0','1'
                     // before '=' give (0+1)*10+(1+1)=12 lines, anchor 12 and anchor_interval 6.
-                    if(iii==chapter_tag_location && m.chapterData[iii]==';' && m.chapterData[iii+1]=='k'){
+                    if(pos==chapter_tag_location && m.chapterData[pos]==';' && m.chapterData[pos+1]=='k'){
                         // the chapter tag is followed by a number terminated by '='
-                        iii+=3;
-                        int digit=iii;
+                        pos+=3;
+                        int digit=pos;
                         m.lineTotal=0;
                         while(true){
                             m.lineTotal+=m.chapterData[digit]+1-'0';
                             if(m.chapterData[digit+1]=='='){
-                                iii=digit+2;
+                                pos=digit+2;
                                 anchor=m.lineTotal;
                                 anchor_interval=anchor>>1;
                                 anchor_count=1;
@@ -269,80 +269,80 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
                             m.lineTotal*=10;
                             digit++;
                         }
-                        iii++;
+                        pos++;
                         continue;
                     }
                 }
                 
                 //a '$' at the start of a line starts a bolded header
-                if(!is_bolded && m.chapterData[iii]=='$' && m.chapterData[iii-1]=='\n'){
-                    is_bolded=true;is_body=false;x=(int)m.fontWidths[(int)' '];line_number++;
-                    iii++;body_start_location_in_byte=iii;
+                if(!is_bolded && m.chapterData[pos]=='$' && m.chapterData[pos-1]=='\n'){
+                    is_bolded=true;is_body=false;x=m.fontWidths[' '];line_number++;
+                    pos++;body_start_location_in_byte=pos;
                     anchor_count=line_number;
                     // Repaints every anchor_interval paragraphs to show progress.
                     if(anchor_count%anchor_interval==0) repaint();
                 }
                 if(!is_body){
-                    if( m.chapterData[iii]!='$' && m.chapterData[iii-1]=='\n'){
+                    if( m.chapterData[pos]!='$' && m.chapterData[pos-1]=='\n'){
                         alt_font_used=false;is_body=true;is_bolded=false;line_number++;
                         anchor_count=line_number;
                         if(anchor_count%anchor_interval==0) repaint();
-                        x=(int)m.fontWidths[(int)' '];
-                        body_start_location_in_byte=iii;
+                        x=m.fontWidths[' '];
+                        body_start_location_in_byte=pos;
                     }
                 }
                 
                 // text bytes are stored shifted down by one, except newlines and spaces
-                short character_level_x_pos=(short)(m.chapterData[iii]&0xFF);
+                short current_char=(short)(m.chapterData[pos]&0xFF);
                 // Text bytes are stored one lower than their character, so they are shifted back
                 // up here; newline, space and bytes of 128 and above are left unchanged.
-                if(character_level_x_pos!='\n' && character_level_x_pos!=' ' && character_level_x_pos<128) character_level_x_pos++;
+                if(current_char!='\n' && current_char!=' ' && current_char<128) current_char++;
                 
                 if(is_bolded){
                     // In headers only spaces count as break points, and only while the line still
                     // has room.
-                    if(character_level_x_pos==' '  && x <=chars_this_line_max){//only store bolded words off the last word
-                        last_word_break_byte=iii;
+                    if(current_char==' '  && x <=line_width_max){//only store bolded words off the last word
+                        last_word_break_byte=pos;
                         words_this_row=index;
                     }
                 }else{
                     //plain text
-                    if( is_body && (character_level_x_pos==' ' ||character_level_x_pos=='\n'|| character_level_x_pos=='(' ||
-                            character_level_x_pos==')'|| character_level_x_pos=='-' ||
-                            character_level_x_pos==',' ||character_level_x_pos=='!'||
-                            character_level_x_pos==';' ||character_level_x_pos=='\"' ||
-                            character_level_x_pos==':' || character_level_x_pos=='.'          ) && x <=chars_this_line_max){
-                        last_word_break_byte=iii;
+                    if( is_body && (current_char==' ' ||current_char=='\n'|| current_char=='(' ||
+                            current_char==')'|| current_char=='-' ||
+                            current_char==',' ||current_char=='!'||
+                            current_char==';' ||current_char=='\"' ||
+                            current_char==':' || current_char=='.'          ) && x <=line_width_max){
+                        last_word_break_byte=pos;
                         words_this_row=index;
-                        last_char_written=character_level_x_pos;
+                        last_char_written=current_char;
                     }
                 }
                 
                 // A "<a" or "<l" tag switches the paragraph to the alternate font and narrows the
                 // line for lists; the tag's bytes are skipped and not stored.
-                if(is_body && m.chapterData.length>=iii+1 && character_level_x_pos=='<'){
-                    if(m.chapterData[iii+1]=='a'){
+                if(is_body && m.chapterData.length>=pos+1 && current_char=='<'){
+                    if(m.chapterData[pos+1]=='a'){
                         alt_font_used=true;
-                        chars_this_line_max=(sw-m.textMargin-m.altFontWidths[65]);
+                        line_width_max=(sw-m.textMargin-m.altFontWidths['A']);
                         m.paragraphStyle[line_number]=m.aTagStyle;
-                        iii+=3;
-                        body_start_location_in_byte=iii;
-                        iii++;
+                        pos+=3;
+                        body_start_location_in_byte=pos;
+                        pos++;
                         continue;
                     }
-                    if(m.chapterData[iii+1]=='l'){
+                    if(m.chapterData[pos+1]=='l'){
                         alt_font_used=true;
-                        chars_this_line_max=(sw-m.listIndent-m.textMargin-m.altFontWidths[65]-8);
+                        line_width_max=(sw-m.listIndent-m.textMargin-m.altFontWidths['A']-8);
                         m.paragraphStyle[line_number]=m.lTagStyle;
-                        iii+=3;
-                        body_start_location_in_byte=iii;
-                        iii++;
+                        pos+=3;
+                        body_start_location_in_byte=pos;
+                        pos++;
                         continue;
                     }
                 }
                 
                 //do we need return?
-                if((is_body || is_bolded)&&   x >=chars_this_line_max && words_this_row!=0 ) {
+                if((is_body || is_bolded)&&   x >=line_width_max && words_this_row!=0 ) {
 
                     if(last_word_break_byte<body_start_location_in_byte) 
                         body_start_location_in_byte=last_word_break_byte;
@@ -358,30 +358,30 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
                     else m.lineTypes[m.lineCount]=2;
                     if(is_body){
                         if(alt_font_used){
-                            line_hieght=m.altLineHeight;
+                            line_height=m.altLineHeight;
                             y+=m.altLineHeight;
                         }else{
-                            line_hieght=m.lineHeight;
+                            line_height=m.lineHeight;
                             y+=m.lineHeight;
                         }
                     }else{
                         if(is_bolded){
-                            line_hieght=26;
+                            line_height=26;
                             y+=26;
                         }
                     }
                     // Starts a new page when the next line would reach the bottom margin;
                     // pageStarts holds the index of the last line on the previous page and y
                     // restarts at 2.
-                    if(y+line_hieght >=sh-m.bottomMargin){
+                    if(y+line_height >=sh-m.bottomMargin){
                         page++;
                         m.pageStarts[page]=(short)m.lineCount;
                         
                         y=2;
                     }
                     
-                    if(alt_font_used){x=(int)m.altFontWidths[(int)' '];}else{x=(int)m.fontWidths[(int)' '];}
-                    int temp_var=0;
+                    if(alt_font_used){x=m.altFontWidths[' '];}else{x=m.fontWidths[' '];}
+                    int kept=0;
                     // Moves the partly read word after the break to the front of the buffer and
                     // measures it again, so it begins the next line.
                     for(int i2=words_this_row;i2< index;i2++){
@@ -389,14 +389,14 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
                             while(i2<index && char_line_data[i2]==' ') i2++;
                             if(i2==index) break;
                             char ch=char_line_data[i2];
-                            char_line_data[temp_var]=char_line_data[i2];
+                            char_line_data[kept]=char_line_data[i2];
                             
                             if( ch >=0 &&  ch <='~')
-                                if(alt_font_used){x+=(int)m.altFontWidths[ch];}else{x+=(int)m.fontWidths[ch];}
+                                if(alt_font_used){x+=m.altFontWidths[ch];}else{x+=m.fontWidths[ch];}
                             
                         }else{
                             if(is_bolded){
-                                if(short_line_data[i2]!='#') short_line_data[temp_var]=short_line_data[i2];
+                                if(short_line_data[i2]!='#') short_line_data[kept]=short_line_data[i2];
                                 if(short_line_data[i2] <240 && short_line_data[i2]!='#') {
                                     if(short_line_data[i2]=='&'){
                                         x+=6;
@@ -406,9 +406,9 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
                                 }
                             }
                         }
-                        temp_var++;
+                        kept++;
                     }
-                    index=temp_var;
+                    index=kept;
                     
                     
                     if(last_word_break_byte<body_start_location_in_byte)last_word_break_byte= body_start_location_in_byte;
@@ -416,13 +416,13 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
                     // break itself for punctuation, or after a leftover lone newline.
                     if(index==0){
                         body_start_location_in_byte=last_word_break_byte;//don't add 1;
-                        if(alt_font_used){x=(int)m.altFontWidths[(int)' '];}else{x=(int)m.fontWidths[(int)' '];}
+                        if(alt_font_used){x=m.altFontWidths[' '];}else{x=m.fontWidths[' '];}
                         
                     }
                     else if(index==1&& char_line_data[0]=='\n' && is_body){
                         index=0;
                         body_start_location_in_byte=last_word_break_byte+1;
-                        if(alt_font_used){x=(int)m.altFontWidths[(int)' '];}else{x=(int)m.fontWidths[(int)' '];}
+                        if(alt_font_used){x=m.altFontWidths[' '];}else{x=m.fontWidths[' '];}
                     }else if(index==1&& char_line_data[0]==1 && is_bolded){
                         index=0;
                         body_start_location_in_byte=last_word_break_byte+1;
@@ -430,15 +430,15 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
                     else body_start_location_in_byte=last_word_break_byte;
 
                     if(is_bolded){
-                        if(character_level_x_pos==' ') last_word_break_byte=iii;
+                        if(current_char==' ') last_word_break_byte=pos;
                     }else{
                         if(is_body){
-                            if(character_level_x_pos==' ' ||character_level_x_pos=='\n'|| character_level_x_pos=='(' ||
-                                    character_level_x_pos==')'|| character_level_x_pos=='-' ||
-                                    character_level_x_pos==','||character_level_x_pos=='!'||
-                                    character_level_x_pos==';' ||character_level_x_pos=='\"' ||
-                                    character_level_x_pos==':' || character_level_x_pos=='.'          ){
-                                last_word_break_byte=iii;
+                            if(current_char==' ' ||current_char=='\n'|| current_char=='(' ||
+                                    current_char==')'|| current_char=='-' ||
+                                    current_char==','||current_char=='!'||
+                                    current_char==';' ||current_char=='\"' ||
+                                    current_char==':' || current_char=='.'          ){
+                                last_word_break_byte=pos;
                             }
                         }
                     }
@@ -448,30 +448,30 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
                 
                 // This block will handle return characters which appear when the word itself ends the line
                 // like "loretest\nestasdfsadf"
-                if((is_body || is_bolded)&&  m.chapterData[iii]=='\n'){
+                if((is_body || is_bolded)&&  m.chapterData[pos]=='\n'){
                     
-                    if(iii<body_start_location_in_byte) body_start_location_in_byte=iii;
-                    m.lineCount++;m.lineOffsets[m.lineCount]=(((((body_start_location_in_byte)<< 10)|((iii)-(body_start_location_in_byte)))));
+                    if(pos<body_start_location_in_byte) body_start_location_in_byte=pos;
+                    m.lineCount++;m.lineOffsets[m.lineCount]=(((((body_start_location_in_byte)<< 10)|((pos)-(body_start_location_in_byte)))));
                     m.lineMarks[m.lineCount]=(char)line_number;if(m.anchorLines[line_number]==0) m.anchorLines[line_number]=(short)m.lineCount;
                     if(is_bolded) m.lineTypes[m.lineCount]=1;
                     else m.lineTypes[m.lineCount]=2;
                     
                     index=0;
-                    if(alt_font_used){x=(int)m.altFontWidths[(int)' '];}else{x=(int)m.fontWidths[(int)' '];}
+                    if(alt_font_used){x=m.altFontWidths[' '];}else{x=m.fontWidths[' '];}
                     
                     //is a header following?
                     if(is_body){
                         // No spacing is added once anchor_count equals anchor, which is the line
                         // total from the chapter header.
-                        if(anchor_count!=anchor &&  m.chapterData.length>(iii+1)){
-                            if(m.chapterData[iii+1]=='$'){
-                                line_hieght=26;
+                        if(anchor_count!=anchor &&  m.chapterData.length>(pos+1)){
+                            if(m.chapterData[pos+1]=='$'){
+                                line_height=26;
                                 if(alt_font_used){
                                     y+=m.altLineHeight;
                                 }else{
                                     y+=m.lineHeight;
                                 }
-                                line_hieght+=4;y+=4;
+                                line_height+=4;y+=4;
                             }else{
                                 if(alt_font_used){
                                     y+=m.altLineHeight;
@@ -481,19 +481,19 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
                             }
                         }
                     }else{
-                        if(is_bolded && anchor_count!=anchor &&  m.chapterData.length>(iii+1)){
-                            if(m.chapterData[iii+1]=='$'){
-                                line_hieght=26;
+                        if(is_bolded && anchor_count!=anchor &&  m.chapterData.length>(pos+1)){
+                            if(m.chapterData[pos+1]=='$'){
+                                line_height=26;
                                 y+=26;
                             }else{
                                 y+=26;//empty line
-                                line_hieght=m.lineHeight;
-                                line_hieght+=2;y+=2;
+                                line_height=m.lineHeight;
+                                line_height+=2;y+=2;
                             }
                         }
                     }
                     
-                    if(y+line_hieght >=sh-m.bottomMargin){
+                    if(y+line_height >=sh-m.bottomMargin){
                         page++;
                         m.pageStarts[page]=(short)m.lineCount;
                         
@@ -502,29 +502,29 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
                     is_body=false;is_bolded=false;
                 }else{
                     // A newline outside body or header text only resets the line buffer and width.
-                    if(m.chapterData[iii]=='\n'){
+                    if(m.chapterData[pos]=='\n'){
                         index=0;
-                        x=(int)m.fontWidths[(int)' '];
+                        x=m.fontWidths[' '];
                         is_body=false;is_bolded=false;    
                     }
                 }
                 
                 // Body text keeps only characters 0 to 126, because the font width tables are
                 // indexed by the character code.
-                if( (character_level_x_pos >=0 && character_level_x_pos <=126 ) && is_body){//only store chars 0-126
-                    char_line_data[index++]=(char)character_level_x_pos;
+                if( (current_char >=0 && current_char <=126 ) && is_body){//only store chars 0-126
+                    char_line_data[index++]=(char)current_char;
                     if(alt_font_used){
-                        x+=(int)m.altFontWidths[(int)character_level_x_pos];
+                        x+=m.altFontWidths[current_char];
                     }else{
-                        x+=(int)m.fontWidths[(int)character_level_x_pos];
+                        x+=m.fontWidths[current_char];
                     }           
                 }else{//if not body, we have a bolded word
                     if(is_bolded){
                         // In header text '#' is neither stored nor measured; '&' counts 6 pixels,
                         // codes of 240 and above count 0 and every other code counts 8.
-                        if(character_level_x_pos!='#') short_line_data[index++]=character_level_x_pos;
-                        if(character_level_x_pos <240 && character_level_x_pos!='#') {
-                            if(character_level_x_pos=='&'){
+                        if(current_char!='#') short_line_data[index++]=current_char;
+                        if(current_char <240 && current_char!='#') {
+                            if(current_char=='&'){
                                 x+=6;
                             }else{
                                 x+=8;
@@ -533,7 +533,7 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
                     }
                 }
                 
-                iii++;
+                pos++;
                 
             }
             
@@ -547,11 +547,10 @@ public class ChapterLoadCanvas extends Canvas implements Runnable,CommandListene
             if(cancelled){m.loadAborted=true;m.contentLoaded=false;m.lineCount= 0;m.reading=false;m.chapterData=null;}
             
             if(!cancelled && !m.contentLoaded){ return;}
-            if(m.contentLoaded) {}
             m.repaint();
             display.setCurrent(m);
         }catch(OutOfMemoryError e){
-            m.showAlert("Could not load chapter! Out of memory?", "Could not load chapter", 1);
+            m.showAlert("Could not load chapter! Out of memory?", "Could not load chapter", ReaderMidlet.alertError);
             m.chapterData=null;m.pageCache=null;m.loadAborted=true;m.contentLoaded=false;m.lineCount= 0;m.reading=false;
             m.repaint();
             display.setCurrent(m);
