@@ -77,7 +77,7 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 	public int canvasWidth;
 	public int canvasHeight;
 	private int titleHeight;
-	public int fontSize = 8;
+	public int fontSize = Font.SIZE_SMALL;
 	public int footerHeight;
 	public Font normalFont;
 	public Font boldFont;
@@ -95,9 +95,9 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 	public static short aTagStyle = 1;
 	public static short lTagStyle = 2;
 	public static short[] fontWidths;
-	private final Command backCommand = new Command("Back", 4, 2);
-	private final Command openCommand = new Command("Open", 4, 1);
-	private final Command indexCommand = new Command("Index", 4, 3);
+	private final Command backCommand = new Command("Back", Command.OK, 2);
+	private final Command openCommand = new Command("Open", Command.OK, 1);
+	private final Command indexCommand = new Command("Index", Command.OK, 3);
 	public List contentsList = null;
 	public static final String[] chapterTitles = {"What is Zakah", "Importance of Zakah", "Wisdom behind Zakah",
 			"Withholding Zakah", "When to give Zakah", "Zakah on Currency", "Zakah on Ornaments", "Zakah on Securities",
@@ -243,13 +243,11 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 	private final void layout(Graphics graphics) {
 		this.selector = null;
 		contentsList = null;
-		graphics.getFont();
-		normalFont = Font.getFont(0, 0, fontSize);
-		graphics.getFont();
-		boldFont = Font.getFont(0, 1, fontSize);
+		normalFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, fontSize);
+		boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, fontSize);
 		canvasWidth = getWidth();
 		canvasHeight = getHeight();
-		sampleLabelWidth = normalFont.stringWidth(new StringBuffer().append("10 ").append(chapterTitles[10]).toString());
+		sampleLabelWidth = normalFont.stringWidth("10 " + chapterTitles[10]);
 		halfDigitWidth = normalFont.stringWidth("37") >> 1;
 		pager = new SliderBar(canvasWidth, canvasHeight, 0);
 		barWidth = pager.getBarWidth();
@@ -270,13 +268,11 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 			columns = 1;
 		}
 		if (canvasWidth <= 128) {
-			graphics.getFont();
-			titleFont = Font.getFont(0, 1, 8);
+			titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 			titleHeight = titleFont.getHeight();
 			titleWidth = titleFont.stringWidth("Zakat Guide");
 		} else {
-			graphics.getFont();
-			titleFont = Font.getFont(0, 1, 0);
+			titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 			titleHeight = titleFont.getHeight();
 			titleWidth = titleFont.stringWidth("Guide on Zakat");
 		}
@@ -284,7 +280,7 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 		altLineHeight = boldFont.getHeight();
 		footerHeight = lineHeight + 3;
 		numberWidth = normalFont.stringWidth("288");
-		digitOffset = halfDigitWidth + (fontWidths[65] >> 1);
+		digitOffset = halfDigitWidth + (fontWidths['A'] >> 1);
 		footerTop = canvasHeight - footerHeight;
 		padding = 2;
 		textMargin = barWidth + 4;
@@ -361,14 +357,6 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 				}
 			}
 			pageEnds[++page] = index;
-			int rowTotal = 0;
-			for (short title = 0; title < chapterTitles.length; title++) {
-				if (normalFont.stringWidth(chapterTitles[title]) >= canvasWidth - barWidth - 5 - textX) {
-					rowTotal += 2;
-				} else {
-					rowTotal++;
-				}
-			}
 			// the index draws one row a title unless it is paged, so only then do these pages count
 			if (paged) {
 				pageGroupCount = page;
@@ -384,7 +372,7 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 					layout(graphics);
 					initialized = true;
 				}
-				graphics.setColor(16777215);
+				graphics.setColor(0xFFFFFF);
 				graphics.fillRect(0, 0, canvasWidth, canvasHeight);
 				if (reading && contentLoaded && !inList) {
 					if (contentLoaded) {
@@ -393,9 +381,9 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 					keepPage = false;
 					graphics.setColor(0);
 					graphics.drawRect(0, canvasHeight - footerHeight, canvasWidth - barWidth - 1, 0);
-					graphics.setColor(6710886);
+					graphics.setColor(0x666666);
 					graphics.setFont(normalFont);
-					footerText = new StringBuffer().append(selected).append(". ").append(chapterTitles[selected - 1]).toString();
+					footerText = selected + ". " + chapterTitles[selected - 1];
 					if (footerText != null && footerText.length() != 0) {
 						graphics.drawString(footerText, 4, canvasHeight - (footerHeight >> 1) - (lineHeight >> 1), 0);
 					}
@@ -404,7 +392,7 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 					pager.paint(graphics);
 				}
 				if (inList) {
-					graphics.setColor(39184);
+					graphics.setColor(0x009910);
 					graphics.setFont(titleFont);
 					if (canvasWidth <= 128) {
 						graphics.drawString("Zakat Guide", canvasWidth - titleWidth - barWidth >> 1, 1, 0);
@@ -419,31 +407,14 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 					int index = first;
 					int rowY = listTop;
 					graphics.setFont(normalFont);
-					int probeIndex = index;
-					int probeDrawn = drawn;
-					int probeY = rowY;
-					for (int row = first; row < first + rowsPerPage && probeDrawn <= rowsPerPage << 1; row++) {
-						try {
-							String title = chapterTitles[probeIndex];
-							if (columns == 2) {
-								String secondTitle = chapterTitles[probeIndex + 1];
-							}
-						} catch (Exception e) {
-							break;
-						}
-						probeIndex += columns;
-						probeDrawn += columns;
-						probeY += lineHeight;
-					}
 					updateSelection();
-					if (highlightY > probeY - lineHeight) {}
-					graphics.setColor(16763955);
+					graphics.setColor(0xFFCC33);
 					if (columns == 1) {
 						graphics.fillRect(highlightX, highlightY, canvasWidth - 4 - barWidth, lineHeight);
 					} else {
 						graphics.fillRect(highlightX, highlightY, rightNumberX - 4, lineHeight);
 					}
-					graphics.setColor(39184);
+					graphics.setColor(0x009910);
 					for (int row = first; row < first + rowsPerPage && drawn <= rowsPerPage << 1; row++) {
 						try {
 							graphics.setColor(0);
@@ -454,7 +425,7 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 									graphics.drawString(String.valueOf(index + 2), rightNumberX, rowY, 0);
 								} catch (Exception e) {}
 							}
-							graphics.setColor(39184);
+							graphics.setColor(0x009910);
 							graphics.drawString(String.valueOf(index + 1), numberX, rowY, 0);
 						} catch (Exception e) {
 							break;
@@ -465,7 +436,6 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 					}
 					graphics.setColor(0);
 					graphics.setFont(normalFont);
-					if (highlightY > rowY - lineHeight) {}
 					pager.setTotal(pageGroupCount);
 					pager.setPosition(indexPage);
 					pager.paint(graphics);
@@ -481,9 +451,9 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 
 	public final void keyPressed(int keyCode) {
 		int gameAction = getGameAction(keyCode);
-		if (keyCode != 10 && keyCode != 13 && keyCode != 53 && keyCode != 35 && keyCode != 42) {
+		if (keyCode != 10 && keyCode != 13 && keyCode != KEY_NUM5 && keyCode != KEY_POUND && keyCode != KEY_STAR) {
 			switch (gameAction) {
-				case 1:
+				case UP:
 					if (!inList) {
 						if (currentPage > 1) {
 							currentPage--;
@@ -530,9 +500,9 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 							indexPage--;
 							if (indexPage < 1) {
 								if (highlightX == 0) {
-									selected = (short) (chapterTitles.length + columns);
+									selected = chapterTitles.length + columns;
 								} else {
-									selected = (short) (chapterTitles.length - 1 + columns);
+									selected = chapterTitles.length - 1 + columns;
 								}
 								indexPage = pageGroupCount;
 							}
@@ -548,21 +518,21 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 						repaint();
 					}
 					return;
-				case 2:
+				case LEFT:
 					if (inList && columns > 1 && highlightX != 0) {
 						highlightX = 0;
 						selected--;
 						repaint();
 					}
 					return;
-				case 5:
+				case RIGHT:
 					if (inList && columns > 1 && selected + 1 <= chapterTitles.length && highlightX == 0) {
 						highlightX = rightColumnX - 4 - 2 - numberColumnWidth;
 						selected++;
 						repaint();
 					}
 					return;
-				case 6:
+				case DOWN:
 					if (!inList) {
 						if (currentPage < pageCount) {
 							currentPage++;
@@ -595,9 +565,9 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 							indexPage++;
 							if (indexPage > pageGroupCount) {
 								if (highlightX == 0) {
-									selected = (short) (1 - columns);
+									selected = 1 - columns;
 								} else {
-									selected = (short) (2 - columns);
+									selected = 2 - columns;
 								}
 								indexPage = 1;
 							}
@@ -610,9 +580,9 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 						repaint();
 					}
 					return;
-				case 8:
-				case 35:
-				case 42:
+				case FIRE:
+				case KEY_POUND:
+				case KEY_STAR:
 					if (!inList) {
 						showIndex();
 					} else {
@@ -631,7 +601,7 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 					}
 					repaint();
 					return;
-				case 10:
+				case GAME_B:
 					if (!inList) {
 						showIndex();
 						repaint();
@@ -662,7 +632,7 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 
 	public final void keyRepeated(int keyCode) {
 		int gameAction = getGameAction(keyCode);
-		if (gameAction == 1 || gameAction == 6) {
+		if (gameAction == UP || gameAction == DOWN) {
 			keyPressed(keyCode);
 		}
 	}
@@ -740,11 +710,7 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 		if (inList) {
 			highlightY = bottomLimit + 6;
 			indexPage = pageGroupCount;
-			if (selected % 2 == 0) {
-				selected = chapterTitles.length;
-			} else {
-				selected = chapterTitles.length;
-			}
+			selected = chapterTitles.length;
 			if (paged) {
 				indexPage = titlePage[chapterTitles.length - 1] + 1;
 			}
@@ -784,12 +750,12 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 
 	public final void showAlert(String message, String title, int type) {
 		Alert alert = null;
-		if (type == 1) {
+		if (type == alertError) {
 			alert = new Alert(title, message, null, AlertType.ERROR);
-		} else if (type == 2) {
+		} else if (type == alertInfo) {
 			alert = new Alert(title, message, null, AlertType.INFO);
 		}
-		alert.setTimeout(-2);
+		alert.setTimeout(Alert.FOREVER);
 		display.setCurrent(alert);
 	}
 
@@ -804,7 +770,6 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 		try {
 			if (pageCount != 1) {
 				int line = anchorLines[anchor] + 1;
-				int pageIndex = 1;
 				for (short page = 1; page <= pageCount; page++) {
 					if (line >= pageStarts[page] && line <= pageStarts[page + 1] - 1) {
 						currentPage = page;
@@ -840,8 +805,8 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 				highlightX = 0;
 			}
 			indexPage = (selected >> columns - 1) / rowsPerPage;
-			if (indexPage * rowsPerPage < selected / (columns + 1 - 1)
-					|| indexPage * rowsPerPage == selected / (columns + 1 - 1) && selected % columns != 0) {
+			if (indexPage * rowsPerPage < selected / columns
+					|| indexPage * rowsPerPage == selected / columns && selected % columns != 0) {
 				indexPage++;
 			}
 			if (indexPage == 0) {
@@ -862,7 +827,7 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 	}
 
 	private int defaultFontSize() {
-		return 8;
+		return Font.SIZE_SMALL;
 	}
 
 	public void openSelected() {
@@ -888,7 +853,7 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 		}
 		int[] pixels = new int[128];
 		int base = code - 160 << 4;
-		int color = code >= 240 ? -16777114 : -13395661;
+		int color = code >= 240 ? 0xFF000066 : 0xFF339933;
 		for (short row = 1; row < 16; row++) {
 			short bits = glyphBitmaps[base + row];
 			for (int col = 7; col >= 0; col--) {
@@ -905,13 +870,13 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 	}
 
 	private void drawGlyph(Graphics graphics, int x, int y, short code) {
-		if (code == 35) {
+		if (code == '#') {
 			return;
 		}
 		if (code < 160) {
 			return;
 		}
-		graphics.drawImage(glyphImages[code - 160], x - 7, y, 20);
+		graphics.drawImage(glyphImages[code - 160], x - 7, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	// Picks the joined form of the glyph at index in the text, based on its neighbours
@@ -936,7 +901,6 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 		} else {
 			previous = (short) (chapterData[before] & 0xff);
 		}
-		int lookahead = 0;
 		int after;
 		for (after = index + 1; (chapterData[after] & 0xff) >= 240; after++) {}
 		short next = (short) (chapterData[after] & 0xff);
@@ -977,7 +941,6 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 				return 236;
 			}
 		}
-		int formIndex = 0;
 		short initialForm;
 		if (next >= 160 && joinsBackward[next - 160] != 0 && (initialForm = shapeForms[0][current - 160]) != 0) {
 			current = initialForm;
@@ -1003,7 +966,7 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 		}
 		short previous = 0;
 		int before;
-		for (before = index - 1; before >= 0 && bytes[before] != 32 && (bytes[before] & 0xff) >= 240; before--) {}
+		for (before = index - 1; before >= 0 && bytes[before] != ' ' && (bytes[before] & 0xff) >= 240; before--) {}
 		if (before < 0) {
 			before = 0;
 		}
@@ -1017,7 +980,6 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 		if (index == 0) {
 			previous = 0;
 		}
-		int lookahead = 0;
 		int after;
 		for (after = index + 1; (bytes[after] & 0xff) >= 240; after++) {}
 		short next = (short) (bytes[after] & 0xff);
@@ -1058,7 +1020,6 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 				return 236;
 			}
 		}
-		int formIndex = 0;
 		short initialForm;
 		if (next >= 160 && joinsBackward[next - 160] != 0 && (initialForm = shapeForms[0][current - 160]) != 0) {
 			current = initialForm;
@@ -1079,13 +1040,11 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 			if (last < 0) {
 				return x;
 			}
-			int spare = 0;
 			for (int index = 0; index <= last; index++) {
 				int width = 8;
 				short code = (short) (bytes[index] & 0xff);
-				if (code != 35) {
+				if (code != '#') {
 					if (code >= 240) {
-						int markOffset = 0;
 						if (code != 248 && code != 243) {
 							if (code == 250) {
 								drawGlyph(graphics, x + 9, y - 3, code);
@@ -1113,7 +1072,6 @@ public class ReaderMidlet extends GameCanvas implements CommandListener {
 		if (currentPage == 1) {
 			return 1;
 		}
-		int result = 1;
 		short start = pageStarts[currentPage];
 		char mark;
 		if (lineMarks[start] != lineMarks[start - 1]) {

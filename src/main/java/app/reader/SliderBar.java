@@ -45,13 +45,13 @@ public class SliderBar {
 	public void paint(Graphics graphics) {
 		int x = canvasWidth - barWidth;
 		int height = canvasHeight - top;
-		graphics.setColor(14540253);
+		graphics.setColor(0xDDDDDD);
 		graphics.fillRect(x, top, barWidth, height);
 		if (total < 1) {
 			return;
 		}
 		int thumbHeight = Math.max(height / total, 4);
-		graphics.setColor(39184);
+		graphics.setColor(0x009910);
 		graphics.fillRect(x, top + (height - thumbHeight) * (position - 1) / Math.max(total - 1, 1), barWidth, thumbHeight);
 	}
 }
