@@ -642,7 +642,7 @@ public class NumberField implements Item {
 			}
 		}
 		// use '*' as decimal separator entry (single)
-		if ((keyCode == '*')) {
+		if (keyCode == '*') {
 			if (!decimalEntered) {
 				decimalEntered = true;
 				// Only one '.' is ever added. Further '*' presses change nothing but still notify
@@ -702,7 +702,6 @@ public class NumberField implements Item {
 
 		public BlinkTask(NumberField numberField, NumberField item) {
 			outer = numberField;
-			owner = null;
 			owner = item;
 		}
 

@@ -22,7 +22,7 @@ public class TickerItem implements Runnable, Item {
 	/**
 	 * Height of the ticker area (in pixels).
 	 */
-	private int spacing = 3;
+	private int height = 3;
 
 	/**
 	 * Toggle/enabled state for compatibility with other items.
@@ -157,8 +157,7 @@ public class TickerItem implements Runnable, Item {
 	 * @param height new height in pixels
 	 */
 	public final void setHeight(int height) {
-		// The height is stored in the spacing field.
-		spacing = height;
+		this.height = height;
 	}
 
 	/**
@@ -176,7 +175,7 @@ public class TickerItem implements Runnable, Item {
 	 * @return height in pixels
 	 */
 	public final int getHeight() {
-		return spacing;
+		return height;
 	}
 
 	/**

@@ -147,7 +147,7 @@ public class AboutMenu extends Canvas implements CommandListener {
 		}
 
 		switch (gameAction) {
-		case Canvas.UP: // '\001'
+		case Canvas.UP:
 			// Both the bar position and the index are checked, so the bar never moves above the
 			// first item and stays in step with selected.
 			if (scrollY - lineHeight >= firstItemY + (lineHeight >> 1) - 4) {
@@ -160,7 +160,7 @@ public class AboutMenu extends Canvas implements CommandListener {
 			}
 			break;
 
-		case Canvas.DOWN: // '\006'
+		case Canvas.DOWN:
 			// selected is 1-based, so it may reach menuItems.length but not exceed it.
 			if (selected + 1 <= menuItems.length) {
 				scrollY += lineHeight;
@@ -275,8 +275,8 @@ public class AboutMenu extends Canvas implements CommandListener {
 
 		case 2: // Legal Rights
 			form = new Form("Legal Rights");
-			String warning = new String(
-			        "Sample Technologies reserve ALL rights to this software.\n\nBy using this software you agree to abide by the End User Lisense Agreement (EULA).\n\nFor more information please write to: support@sample.example");
+			String warning =
+			        "Sample Technologies reserve ALL rights to this software.\n\nBy using this software you agree to abide by the End User Lisense Agreement (EULA).\n\nFor more information please write to: support@sample.example";
 			form.append(warning);
 
 			form.addCommand(backFromFormCommand);
@@ -287,8 +287,8 @@ public class AboutMenu extends Canvas implements CommandListener {
 
 		case 3: // Earn $$
 			form = new Form("Earn $$");
-			appDetails = new String(
-			        "Become an Affiliate!\n-------\nIf you are interested in earning some quick $$ and wouldn't mind promoting our products on your website, write to us at support@sample.example with details about your website/company and the average volume of visitors you receive per week and we'll provide you with more details. Your request will be considered and you'll receive a response shortly thereafter.\n");
+			appDetails =
+			        "Become an Affiliate!\n-------\nIf you are interested in earning some quick $$ and wouldn't mind promoting our products on your website, write to us at support@sample.example with details about your website/company and the average volume of visitors you receive per week and we'll provide you with more details. Your request will be considered and you'll receive a response shortly thereafter.\n";
 			form.append(appDetails);
 
 			form.addCommand(backFromFormCommand);
@@ -299,8 +299,8 @@ public class AboutMenu extends Canvas implements CommandListener {
 
 		case 4: // More Softwares
 			form = new Form("More Softwares");
-			appDetails = new String(
-			        "We've got heaps of softwares and services such as Quran for Mobiles, Prayer Times for Mobiles etc. To find out more about these softwares, goto:");
+			appDetails =
+			        "We've got heaps of softwares and services such as Quran for Mobiles, Prayer Times for Mobiles etc. To find out more about these softwares, goto:";
 			url = new TextField("URL:", "www.sample.example", 30,
 			        TextField.URL | TextField.UNEDITABLE);
 			form.append(appDetails);
@@ -314,8 +314,8 @@ public class AboutMenu extends Canvas implements CommandListener {
 
 		case 5: // Promotion
 			form = new Form("Promote sample.example");
-			appDetails = new String(
-			        "Promote Al-MORAFIQ and other great products available at www.sample.example by telling your friends and family about them.");
+			appDetails =
+			        "Promote Al-MORAFIQ and other great products available at www.sample.example by telling your friends and family about them.";
 			form.append(appDetails);
 
 			form.addCommand(backFromFormCommand);
@@ -326,8 +326,8 @@ public class AboutMenu extends Canvas implements CommandListener {
 
 		case 6: // Support
 			form = new Form("Support sample.example");
-			appDetails = new String(
-			        "Please make sincere dua for the teams at sample.example and remember us in your prayers. You can help us by buying the Professional version of this software.");
+			appDetails =
+			        "Please make sincere dua for the teams at sample.example and remember us in your prayers. You can help us by buying the Professional version of this software.";
 			form.append(appDetails);
 
 			form.addCommand(backFromFormCommand);
@@ -338,8 +338,8 @@ public class AboutMenu extends Canvas implements CommandListener {
 
 		case 7: // Suggesions
 			form = new Form("Suggestions");
-			appDetails = new String(
-			        "If you have any suggestions or would like to report a bug, please send an email to support@sample.example");
+			appDetails =
+			        "If you have any suggestions or would like to report a bug, please send an email to support@sample.example";
 			form.append(appDetails);
 
 			form.addCommand(backFromFormCommand);

@@ -37,11 +37,7 @@ public final class RecordStorage {
 
 			// Existing record with this name?
 			Object[] existing = findRecord(name);
-			if (existing == null) {
-				dos.writeUTF(value);
-			} else {
-				dos.writeUTF(value);
-			}
+			dos.writeUTF(value);
 			dos.flush();
 			dos.close();
 
@@ -79,7 +75,7 @@ public final class RecordStorage {
 		RecordStore prefs = null;
 		// This stays null when no record matches. The scan does not stop on a hit, so with
 		// duplicate names the last matching record wins.
-		Object[] _find = null;
+		Object[] found = null;
 
 		// Operations
 		try {
@@ -105,9 +101,9 @@ public final class RecordStorage {
 				if (dis.readUTF().equals(name)) {
 					// Read value
 					String value = dis.readUTF();
-					_find = new Object[2];
-					_find[0] = new Integer(currentId);
-					_find[1] = value;
+					found = new Object[2];
+					found[0] = new Integer(currentId);
+					found[1] = value;
 
 					// Close streams
 					dis.close();
@@ -135,7 +131,7 @@ public final class RecordStorage {
 			}
 		}
 
-		return _find;
+		return found;
 	}
 
 	// --------------------------------------------------------------------------
