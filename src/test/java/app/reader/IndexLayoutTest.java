@@ -1,8 +1,11 @@
 package app.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -28,23 +31,49 @@ public class IndexLayoutTest extends MidletTestBase {
 		reader = await(ReaderMidlet.class);
 	}
 
+	private interface Steps {
+		void run() throws Exception;
+	}
+
+	// Runs the steps on the emulator's event thread, between its own paints, and waits for them
+	private void serially(Steps steps) throws Exception {
+		Exception[] failure = new Exception[1];
+		CountDownLatch done = new CountDownLatch(1);
+		display.callSerially(() -> {
+			try {
+				steps.run();
+			} catch (Exception e) {
+				failure[0] = e;
+			}
+			done.countDown();
+		});
+		assertTrue(done.await(5, TimeUnit.SECONDS));
+		if (failure[0] != null) {
+			throw failure[0];
+		}
+	}
+
 	// Resizes the screen, as MicroEmulator's window does, and lays the index out again
 	private void indexOn(int width, int height) throws Exception {
-		((DeviceDisplayImpl) DeviceFactory.getDevice().getDeviceDisplay()).setDisplayPaintable(new Rectangle(0, 0, width, height));
-		Method sizeChanged = Displayable.class.getDeclaredMethod("sizeChanged", Display.class);
-		sizeChanged.setAccessible(true);
-		sizeChanged.invoke(reader, display);
-		reader.initialized = false;
-		reader.showIndex();
-		paint(reader);
+		serially(() -> {
+			((DeviceDisplayImpl) DeviceFactory.getDevice().getDeviceDisplay()).setDisplayPaintable(new Rectangle(0, 0, width, height));
+			Method sizeChanged = Displayable.class.getDeclaredMethod("sizeChanged", Display.class);
+			sizeChanged.setAccessible(true);
+			sizeChanged.invoke(reader, display);
+			reader.initialized = false;
+			reader.showIndex();
+			paint(reader);
+		});
 	}
 
 	// Presses DOWN on the index, whichever screen a chapter loading meanwhile shows
 	private void down(int times) throws Exception {
-		for (int i = 0; i < times; i++) {
-			reader.keyPressed(DOWN);
-			paint(reader);
-		}
+		serially(() -> {
+			for (int i = 0; i < times; i++) {
+				reader.keyPressed(DOWN);
+				paint(reader);
+			}
+		});
 	}
 
 	@Test
