@@ -1,11 +1,8 @@
 package app.reader;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Method;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -29,28 +26,6 @@ public class IndexLayoutTest extends MidletTestBase {
 		start();
 		keys(UP, UP, UP, DOWN, FIRE);
 		reader = await(ReaderMidlet.class);
-	}
-
-	private interface Steps {
-		void run() throws Exception;
-	}
-
-	// Runs the steps on the emulator's event thread, between its own paints, and waits for them
-	private void serially(Steps steps) throws Exception {
-		Exception[] failure = new Exception[1];
-		CountDownLatch done = new CountDownLatch(1);
-		display.callSerially(() -> {
-			try {
-				steps.run();
-			} catch (Exception e) {
-				failure[0] = e;
-			}
-			done.countDown();
-		});
-		assertTrue(done.await(5, TimeUnit.SECONDS));
-		if (failure[0] != null) {
-			throw failure[0];
-		}
 	}
 
 	// Resizes the screen, as MicroEmulator's window does, and lays the index out again
@@ -101,7 +76,7 @@ public class IndexLayoutTest extends MidletTestBase {
 		assertEquals(1, field(reader, "indexPage"));
 		// a tap on the third row opens the third title
 		int listTop = (Integer) field(reader, "listTop");
-		reader.pointerPressed(40, listTop + 2 * reader.lineHeight + reader.lineHeight / 2);
+		serially(() -> reader.pointerPressed(40, listTop + 2 * reader.lineHeight + reader.lineHeight / 2));
 		assertEquals(3, ReaderMidlet.selected);
 	}
 }

@@ -7,6 +7,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
@@ -26,6 +28,12 @@ public abstract class MidletTestBase {
 	protected static MIDlet midlet;
 
 	protected static Display display;
+
+	private static Thread eventThread;
+
+	protected interface Steps {
+		void run() throws Exception;
+	}
 
 	// The record store lives on disk, as in MicroEmulator's window, in a home of this run's own
 	protected static MainScreen start() throws Exception {
@@ -48,11 +56,35 @@ public abstract class MidletTestBase {
 		return type.cast(display.getCurrent());
 	}
 
+	// Runs the steps on the emulator's event thread, between its own paints and keys, and waits for them
+	protected static void serially(Steps steps) throws Exception {
+		if (Thread.currentThread() == eventThread) {
+			steps.run();
+			return;
+		}
+		Exception[] failure = new Exception[1];
+		CountDownLatch done = new CountDownLatch(1);
+		display.callSerially(() -> {
+			eventThread = Thread.currentThread();
+			try {
+				steps.run();
+			} catch (Exception e) {
+				failure[0] = e;
+			}
+			// after the screens that the steps set current
+			display.callSerially(done::countDown);
+		});
+		assertTrue(done.await(5, TimeUnit.SECONDS));
+		if (failure[0] != null) {
+			throw failure[0];
+		}
+	}
+
 	protected static void keys(int... codes) throws Exception {
 		Method keyPressed = Canvas.class.getDeclaredMethod("keyPressed", int.class);
 		keyPressed.setAccessible(true);
 		for (int code : codes) {
-			keyPressed.invoke(display.getCurrent(), code);
+			serially(() -> keyPressed.invoke(display.getCurrent(), code));
 		}
 	}
 
@@ -77,7 +109,7 @@ public abstract class MidletTestBase {
 		Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
 		Method paint = Canvas.class.getDeclaredMethod("paint", Graphics.class);
 		paint.setAccessible(true);
-		paint.invoke(canvas, image.getGraphics());
+		serially(() -> paint.invoke(canvas, image.getGraphics()));
 		int[] pixels = new int[image.getWidth() * image.getHeight()];
 		image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
 		return pixels;

@@ -78,7 +78,7 @@ public class ReaderTest extends MidletTestBase {
 
 		// a tap on the second row of the second page opens the title shown there
 		keys(DOWN);
-		reader.pointerPressed(40, listTop + line + line / 2);
+		serially(() -> reader.pointerPressed(40, listTop + line + line / 2));
 		awaitChapter();
 		assertEquals(rows + 2, ReaderMidlet.selected);
 		paint(reader);
